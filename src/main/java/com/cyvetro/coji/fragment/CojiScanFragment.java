@@ -214,6 +214,8 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 		// list.
 		cojiPagerAdapter = new CojiPagerAdapter(getChildFragmentManager(), fragments);
 		vpCojiSelection.setAdapter(cojiPagerAdapter);
+		// A new adapter shows page 0, so the selection follows it.
+		selectedCojiIndex = 0;
 		
 		if(fragments.size() > 0) {
 			CojiPageFragment fragment = (CojiPageFragment)fragments.get(0);

@@ -488,6 +488,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 			// Sends nothing while the stick is at rest or released. Otherwise one drive vector
 			// goes out about every 50 ms.
 			while (true) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				if (!moveMip
 						|| (movementVector[0] == 0 && movementVector[1] == 0)) {
 					continue;
@@ -514,11 +519,6 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 							.firstConnectedCOJI();
 					if (coji != null)
 						coji.cojiDrive(sendVector);
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 			}
 		}

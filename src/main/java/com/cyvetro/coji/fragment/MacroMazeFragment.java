@@ -968,6 +968,11 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 			// recomputes overlay cells before showing every overlay again.
 			mazeData = MazeManager.getInstance().getMazeData();			
 			mDataPage2 = MazeManager.getInstance().getDataPage2();
+			// The page on show gets the reloaded keyboard, with its new random answer.
+			if (currentPage == 2) {
+				emojiAdapter.setData(mDataPage2);
+				emojiAdapter.notifyDataSetChanged();
+			}
 			
 			if (mazeAdapter != null) {
 				mazeAdapter.setToolList(toolList);

@@ -68,8 +68,8 @@ public class MacroMazeLevelFragment extends CojiRobotBaseFragment implements Vie
 
             int latestStage = Settings.getInteger(getFragmentActivity(), "MACRO_MAZE_STAGE");
             // Integer division by ten gives the number of extra cards to unlock. For example, 27 /
-            // 10 = 2 unlocks Normal and Hard, and anything from 0 to 9 gives 0.
-            int unlockLevel = latestStage / 10;
+            // 10 = 2 unlocks Normal and Hard, anything from 0 to 9 gives 0, and 40 or more unlocks all.
+            int unlockLevel = Math.min(latestStage / 10, 4);
             // Each case sets the on or off card art and attaches listeners only to unlocked
             // buttons. A locked button has no listener, so tapping it does nothing.
             switch (unlockLevel) {
@@ -111,8 +111,8 @@ public class MacroMazeLevelFragment extends CojiRobotBaseFragment implements Vie
                 btnLevel4.setOnClickListener(this);
                 btnLevel5.setOnClickListener(this);
                 break;
-            // Any other quotient, including 0 and 5 or more, leaves only Easy clickable and keeps
-            // the layout's own backgrounds for the rest.
+            // A quotient of 0 leaves only Easy clickable and keeps the layout's own backgrounds for
+            // the rest.
             default:
                 break;
             }

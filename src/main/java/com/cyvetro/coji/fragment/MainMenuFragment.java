@@ -100,7 +100,7 @@ public class MainMenuFragment extends BaseViewFragment implements View.OnClickLi
 			break;
         case R.id.btn_command_center:
 			FragmentHelper.switchFragment(getFragmentActivity()
-					.getSupportFragmentManager(), new CommandCenterFragment(),
+					.getSupportFragmentManager(), new CommandCenterMenuFragment(),
 					R.id.view_id_content, false);
 			break;
         case R.id.btn_drive:

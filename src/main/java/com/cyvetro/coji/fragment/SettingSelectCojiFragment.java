@@ -16,6 +16,7 @@ import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobotFinder;
 import com.cyvetro.coji.R;
 import com.cyvetro.coji.data.CojiConfig;
+import com.cyvetro.coji.utils.CojiPlayer;
 import com.cyvetro.coji.utils.SimpleAudioPlayer;
 
 /**
@@ -98,6 +99,7 @@ public class SettingSelectCojiFragment extends CojiRobotBaseFragment implements 
 				coji.setCallbackInterface(null);
 				coji.disconnect();
 			}
+			CojiPlayer.getInstance().setPlayerCoji(null);
 			break;
 		}
 	}

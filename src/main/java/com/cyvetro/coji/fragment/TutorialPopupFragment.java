@@ -162,7 +162,7 @@ public class TutorialPopupFragment extends CojiRobotBaseFragment implements View
 
         @Override
         public void onPageSelected(int position) {
-
+            slideIndex = position;
         }
 
         @Override

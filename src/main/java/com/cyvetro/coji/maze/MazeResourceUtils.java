@@ -13,10 +13,7 @@ public class MazeResourceUtils {
 	public static MazeAdapter.Direction getDirection(String theTempGridName){
         String theCurGridName = getTempFlipName(theTempGridName);
         MazeAdapter.Direction theDirection = MazeAdapter.Direction.NONE;
-        // This is contains, not equals, so any name holding this text stops here before the exact
-        // matches below, including longer names such as "GrassRoadUpDownLeft". The other
-        // "...RoadUpDown" checks behave the same way.
-        if(theCurGridName.contains("GrassRoadUpDown")){
+        if(theCurGridName.equals("GrassRoadUpDown")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
         }else if(theCurGridName.equals("GrassRoadUpLeft")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
@@ -36,7 +33,7 @@ public class MazeResourceUtils {
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT_180;
         }else if(theCurGridName.equals("GrassRoadUp")){
         	theDirection = MazeAdapter.Direction.ROTATE_LEFT;
-        }else if(theCurGridName.contains("CityRoadUpDown")){
+        }else if(theCurGridName.equals("CityRoadUpDown")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
         }else if(theCurGridName.equals("CityRoadUpLeft")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
@@ -56,7 +53,7 @@ public class MazeResourceUtils {
         	theDirection = MazeAdapter.Direction.ROTATE_LEFT;
         }else if(theCurGridName.equals("CityRoadRight")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
-        }else if(theCurGridName.contains("AirportRoadUpDown")){
+        }else if(theCurGridName.equals("AirportRoadUpDown")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
         }else if(theCurGridName.equals("AirportRoadUpLeft")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
@@ -76,7 +73,7 @@ public class MazeResourceUtils {
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT_180;
         }else if(theCurGridName.equals("AirportRoadUp")){
         	theDirection = MazeAdapter.Direction.ROTATE_LEFT;
-        }else if(theCurGridName.contains("SnowFieldRoadUpDown")){
+        }else if(theCurGridName.equals("SnowFieldRoadUpDown")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
         }else if(theCurGridName.equals("SnowFieldRoadUpLeft")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT_180;
@@ -96,7 +93,7 @@ public class MazeResourceUtils {
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT_180;
         }else if(theCurGridName.equals("SnowFieldRoadUp")){
         	theDirection = MazeAdapter.Direction.ROTATE_LEFT;
-        }else if(theCurGridName.contains("RailStationRoadUpDown")){
+        }else if(theCurGridName.equals("RailStationRoadUpDown")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;
         }else if(theCurGridName.equals("RailStationRoadUpLeft")){
         	theDirection = MazeAdapter.Direction.ROTATE_RIGHT;

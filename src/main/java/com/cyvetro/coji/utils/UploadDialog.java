@@ -59,7 +59,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutDialogTitle.getLayoutParams();
 		// The title width is 60% of the dialog width, so 1187 gives 712.
 		layoutParams.width = (int)(params.width * POPUP_TITLE_LAYOUT_HEIGHT_RATIO);
-		layoutParams.height = (int)(layoutParams.width * (POPUP_TITLE_LAYOUT_WIDTH / POPUP_TITLE_LAYOUT_HEIGHT));
+		layoutParams.height = (int)(layoutParams.width * (POPUP_TITLE_LAYOUT_HEIGHT / POPUP_TITLE_LAYOUT_WIDTH));
 		layoutDialogTitle.setLayoutParams(layoutParams);
 
 		btnClose = (DimmableButton) layout.findViewById(R.id.btn_close);
