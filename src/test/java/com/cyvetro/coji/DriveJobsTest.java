@@ -1,0 +1,136 @@
+package com.cyvetro.coji;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobotFinder;
+import com.cyvetro.coji.fragment.CojiScanFragment;
+import com.cyvetro.coji.fragment.DriveViewFragment;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DriveJobsTest extends AppTestBase {
+    private View touchArea;
+
+    private void openDrive() {
+        connect();
+        click(R.id.btn_drive);
+        assertTrue(screen() instanceof DriveViewFragment);
+        touchArea = find(R.id.view_id_touch_area);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A stick left held would go on driving the robots of the next tests. */
+    @After
+    public void releaseStick() {
+        if (touchArea != null) {
+            touch(MotionEvent.ACTION_UP, 0, 0);
+        }
+    }
+
+    /** Lets the drive thread run in real time, then delivers its writes to the robot. */
+    private void drive(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle(50);
+    }
+
+    /** The CPU time (ms) that the drive threads of every Drive screen opened so far use in 300 ms. */
+    private static long driveThreadsCpuMs() throws InterruptedException {
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        List<Long> ids = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("DriveViewFragment$JoystickRunnable")) {
+                    ids.add(thread.getKey().getId());
+                }
+            }
+        }
+        long used = 0;
+        for (long id : ids) {
+            used -= cpu.getThreadCpuTime(id);
+        }
+        Thread.sleep(300);
+        for (long id : ids) {
+            used += cpu.getThreadCpuTime(id);
+        }
+        return used / 1000000;
+    }
+
+    @Test
+    public void j25DraggingDrivesTheRobotEvery50msAndReleaseStops() throws InterruptedException {
+        openDrive();
+        touch(MotionEvent.ACTION_DOWN, 140, 140);
+        touch(MotionEvent.ACTION_MOVE, 140, 80); // a whole ring radius (60 dp) up: full speed ahead
+        drive(500);
+        int packets = robot.drivePackets;
+        assertTrue("packets in 500 ms: " + packets, packets >= 4 && packets <= 12);
+        assertEquals(0, robot.driveX);
+        assertEquals(100, robot.driveY);
+
+        touch(MotionEvent.ACTION_MOVE, 170, 200); // half right, full back: steering is mirrored
+        drive(200);
+        assertEquals(-45, robot.driveX);
+        assertEquals(-89, robot.driveY);
+
+        touch(MotionEvent.ACTION_UP, 170, 200);
+        drive(100);
+        packets = robot.drivePackets;
+        drive(300);
+        assertEquals(packets, robot.drivePackets);
+        assertTrue("the resting drive thread sleeps between checks (issue 7, item 8)", driveThreadsCpuMs() < 30);
+    }
+
+    private void tapIcon(int position) {
+        GridView icons = find(R.id.grid_view_drive);
+        icons.getChildAt(position).findViewById(R.id.img_bg).performClick();
+        idle(50);
+    }
+
+    @Test
+    public void j26TapPlaysTheSoundThenShowsTheImageAndWaitsForTheSound() {
+        openDrive();
+        idle(500);
+        int before = robot.commands.size();
+        tapIcon(1);
+        assertEquals("[COJI_PLAY_SOUND]", robot.commands.subList(before, robot.commands.size()).toString());
+        assertFalse(find(R.id.btn_home).isEnabled());
+        idle(200);
+        assertEquals("[COJI_PLAY_SOUND, COJI_SHOW_IMAGE]", robot.commands.subList(before, robot.commands.size()).toString());
+        tapIcon(2); // ignored while the sound plays
+        assertEquals(before + 2, robot.commands.size());
+        idle(400);
+        assertTrue(find(R.id.btn_home).isEnabled());
+        tapIcon(2);
+        assertEquals("COJI_PLAY_SOUND", robot.commands.get(before + 2));
+    }
+
+    @Test
+    public void j27LosingTheRobotWhileDrivingGoesBackToScan() throws InterruptedException {
+        openDrive();
+        touch(MotionEvent.ACTION_DOWN, 140, 140);
+        touch(MotionEvent.ACTION_MOVE, 200, 140);
+        drive(200);
+        assertTrue(robot.drivePackets > 0);
+        robot.dropLink();
+        idle(100);
+        assertTrue(screen() instanceof CojiScanFragment);
+        assertTrue(CojiRobotFinder.getInstance().getmCojiRobotConnectedList().isEmpty());
+    }
+}
