@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
             coji.disconnect();
         }
         CojiRobotFinder.getInstance().stopScanForCOJIContinuous();
+        CojiRobotFinder.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         CojiRobotFinder.getInstance().clearFoundCOJIList();
         CojiPlayer.getInstance().setPlayerCoji(null);
         CojiStandIn.reset();
