@@ -59,7 +59,7 @@ public class EmojiconEditText extends EditText {
             int charCount = Character.charCount(codePoint);
             int resourceId = codePoint > 255 ? EmojiconHandler.getEmojiResource(getContext(), codePoint) : 0;
             if (resourceId != 0) {
-                Drawable drawable = getResources().getDrawable(resourceId, null);
+                Drawable drawable = getResources().getDrawable(resourceId);
                 drawable.setBounds(0, 0, emojiconSize, emojiconSize);
                 text.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), i, i + charCount,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
