@@ -67,7 +67,15 @@ public abstract class AppTestBase {
         click(R.id.btn_home);
     }
 
-    protected void idle(long ms) {
+    /** From the main menu: Macro Maze, Easy, then its first stage (Maze-1-1). */
+    protected void openFirstMaze() {
+        click(R.id.btn_macro_maze);
+        click(R.id.btn_easy);
+        click(R.id.btn_lv);
+        idle(1100);
+    }
+
+        protected void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

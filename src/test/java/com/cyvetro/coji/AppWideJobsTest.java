@@ -33,10 +33,7 @@ public class AppWideJobsTest extends AppTestBase {
         home(CommandCenterPlayFragment.class, R.id.btn_command_center, R.id.btn_play);
         home(CommandCenterFragment.class, R.id.btn_command_center, R.id.btn_upload);
         home(MacroMazeStageFragment.class, R.id.btn_macro_maze, R.id.btn_easy);
-        click(R.id.btn_macro_maze);
-        click(R.id.btn_easy);
-        click(R.id.btn_lv);
-        idle(1100);
+        openFirstMaze();
         home(MacroMazeFragment.class);
 
         activity.onBackPressed();

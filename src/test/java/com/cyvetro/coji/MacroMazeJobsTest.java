@@ -105,11 +105,7 @@ public class MacroMazeJobsTest extends AppTestBase {
     @Test
     public void j29ProgramTheRunnerToTheGoalThenRetryAndQuit() {
         skipToMenu();
-        click(R.id.btn_macro_maze);
-        click(R.id.btn_easy);
-        GridView stages = find(R.id.grid_view_level);
-        stages.getChildAt(0).findViewById(R.id.btn_lv).performClick();
-        idle(1100);
+        openFirstMaze();
         run();
         type(FORWARD, FORWARD, FORWARD);
         click(R.id.btn_send);
@@ -144,7 +140,7 @@ public class MacroMazeJobsTest extends AppTestBase {
         assertTrue(screen() instanceof MainMenuFragment);
         click(R.id.btn_macro_maze);
         click(R.id.btn_easy);
-        stages = find(R.id.grid_view_level);
+        GridView stages = find(R.id.grid_view_level);
         assertTrue(stages.getChildAt(1).findViewById(R.id.btn_lv).isEnabled());
         assertFalse(stages.getChildAt(2).findViewById(R.id.btn_lv).isEnabled());
     }

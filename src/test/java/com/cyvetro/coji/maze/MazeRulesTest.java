@@ -1,6 +1,5 @@
 package com.cyvetro.coji.maze;
 
-import android.widget.GridView;
 
 import com.cyvetro.coji.AppTestBase;
 import com.cyvetro.coji.R;
@@ -39,11 +38,7 @@ public class MazeRulesTest extends AppTestBase {
     @Test
     public void roadsBlockUntilTheRightToolRemovesTheRockAndOpensTheGate() {
         skipToMenu();
-        click(R.id.btn_macro_maze);
-        click(R.id.btn_easy);
-        GridView stages = find(R.id.grid_view_level);
-        stages.getChildAt(0).findViewById(R.id.btn_lv).performClick();
-        idle(1100);
+        openFirstMaze();
         MacroMazeFragment maze = (MacroMazeFragment) screen();
 
         assertTrue(maze.isAllowRight(0, 100));
