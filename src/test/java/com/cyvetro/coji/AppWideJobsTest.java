@@ -58,7 +58,6 @@ public class AppWideJobsTest extends AppTestBase {
         assertEquals(1, Collections.frequency(robot.commands, "COJI_SET_ACTIVATION_UPLOADED"));
     }
 
-    /** Clearing the found list keeps the connected robot; a robot still advertising is found and reported again. */
     /** Opens a screen with these taps (none: the one shown), checks it, and goes Home to the menu. */
     private void home(Class<?> screenClass, int... taps) {
         for (int tap : taps) {

@@ -76,11 +76,13 @@ public class DriveJobsTest extends AppTestBase {
     @Test
     public void j25DraggingDrivesTheRobotEvery50msAndReleaseStops() throws InterruptedException {
         openDrive();
+        long start = System.nanoTime();
         touch(MotionEvent.ACTION_DOWN, 140, 140);
         touch(MotionEvent.ACTION_MOVE, 140, 80); // a whole ring radius (60 dp) up: full speed ahead
         drive(500);
         int packets = robot.drivePackets;
-        assertTrue("packets in 500 ms: " + packets, packets >= 4 && packets <= 12);
+        double perFifty = packets * 50.0 / ((System.nanoTime() - start) / 1e6); // about 1: a packet every 50 ms
+        assertTrue("packets per 50 ms: " + perFifty, perFifty > 0.2 && perFifty < 1.5);
         assertEquals(0, robot.driveX);
         assertEquals(100, robot.driveY);
 

@@ -292,6 +292,17 @@ public class InternalTestJobsTest extends AppTestBase {
         assertEquals("Fail because resource name is used", toast());
         assertEquals("COJI_SAVE_STEP1", robot.commands.get(robot.commands.size() - 1));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // The robot's replies are lost mid-transfer, so no chunk comes in time: it reports a timeout.
+        click(R.id.btn_upload_checksum_file);
+        Dialog stalled = ShadowDialog.getLatestDialog();
+        assertTrue(stalled instanceof SaveResourceProgressDialog && stalled.isShowing());
+        CojiPlayer.getInstance().getPlayerCoji().setCallbackInterface(null);
+        idle(500);
+        CojiPlayer.getInstance().getPlayerCoji().setCallbackInterface(screen);
+        idle(CojiStandIn.SAVE_WAIT_TIME);
+        assertEquals("Fail because timeout", toast());
+        assertFalse(stalled.isShowing());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class CojiStandIn {
     public static final int ANIMATION_TIME = 1000;
     public static final int SOUND_TIME = 500;
     public static final int IMAGE_DEFAULT_TIME = 1000;
-    public static final int SAVE_TIMEOUT = 5000;
+    public static final int SAVE_WAIT_TIME = 5000;
     public static final int REBOOT_TIME = 1000;
     public static final int CARD_SIZE = 8 * 1024 * 1024;
     public static final String UPDATE_PATCH = "/UPDATE/CojiUpdate.tmp";
@@ -517,7 +517,7 @@ public class CojiStandIn {
             }
         }
         if (status == SAVE_READY_FOR_DATA) {
-            handler.postAtTime(saveTimeout, linkToken, SystemClock.uptimeMillis() + SAVE_TIMEOUT);
+            handler.postAtTime(saveTimeout, linkToken, SystemClock.uptimeMillis() + SAVE_WAIT_TIME);
         } else {
             saveData = null;
             savePath = null;
