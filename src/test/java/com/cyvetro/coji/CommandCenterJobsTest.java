@@ -113,6 +113,19 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void j22ASignWithNoAnimationIsSkipped() {
+        connect();
+        openEditor();
+        ((TextView) find(R.id.edt_emoji)).append("\u20ac" + emoji(0x1f600));
+        robot.commands.clear();
+        click(R.id.btn_play);
+        Dialog playing = ShadowDialog.getLatestDialog();
+        idle(5000);
+        assertFalse(playing.isShowing());
+        assertEquals(Arrays.asList(STOP, STOP, PLAY, STOP, PLAY, STOP), robot.commands);
+    }
+
+    @Test
     public void j23UploadReplacesTheRobotSlotIn500ByteChunks() {
         connect();
         openEditor();

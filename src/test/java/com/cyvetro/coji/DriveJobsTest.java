@@ -51,9 +51,8 @@ public class DriveJobsTest extends AppTestBase {
         idle(50);
     }
 
-    /** The CPU time (ms) that the drive threads of every Drive screen opened so far use in 300 ms. */
-    private static long driveThreadsCpuMs() throws InterruptedException {
-        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+    /** The ids of the live drive threads of every Drive screen opened so far. */
+    private static List<Long> driveThreads() {
         List<Long> ids = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
@@ -62,6 +61,13 @@ public class DriveJobsTest extends AppTestBase {
                 }
             }
         }
+        return ids;
+    }
+
+    /** The CPU time (ms) that the drive threads of every Drive screen opened so far use in 300 ms. */
+    private static long driveThreadsCpuMs() throws InterruptedException {
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        List<Long> ids = driveThreads();
         long used = 0;
         for (long id : ids) {
             used -= cpu.getThreadCpuTime(id);
@@ -121,6 +127,34 @@ public class DriveJobsTest extends AppTestBase {
         assertTrue(find(R.id.btn_home).isEnabled());
         tapIcon(2);
         assertEquals("COJI_PLAY_SOUND", robot.commands.get(before + 2));
+    }
+
+    /** Without a robot, or with the sound stopped, the controls come back. */
+    @Test
+    public void j26ControlsComeBackWithoutARobotOrAfterAStoppedSound() {
+        skipToMenu();
+        click(R.id.btn_drive);
+        tapIcon(1);
+        assertTrue(find(R.id.btn_home).isEnabled());
+        click(R.id.btn_home);
+
+        openDrive();
+        tapIcon(1);
+        CojiRobotFinder.getInstance().firstConnectedCOJI().cojiStop(1); // as another screen's stop would
+        idle(100);
+        assertTrue(find(R.id.btn_home).isEnabled());
+    }
+
+    /** Each visit's drive thread ends when the screen goes. */
+    @Test
+    public void j25DriveThreadsEndWithTheirScreen() throws InterruptedException {
+        int before = driveThreads().size();
+        openDrive();
+        click(R.id.btn_home);
+        click(R.id.btn_drive);
+        click(R.id.btn_home);
+        Thread.sleep(200);
+        assertTrue(driveThreads().size() <= before);
     }
 
     @Test

@@ -97,6 +97,20 @@ public class FreePlayJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(STOP, STOP, PLAY, STOP, PLAY, STOP), robot.commands);
     }
 
+    /** A sign with no animation is skipped, and a second send replaces the first one's pending start. */
+    @Test
+    public void j18UnknownSignsAreSkippedAndASecondSendStartsOnce() {
+        connect();
+        click(R.id.btn_free_mode);
+        robot.commands.clear();
+        ((TextView) find(R.id.edt_emoji)).append(emoji(0x2708));
+        click(R.id.btn_send);
+        ((TextView) find(R.id.edt_emoji)).append(emoji(0x2708) + "\u20ac" + emoji(0x2b50));
+        click(R.id.btn_send);
+        idle(8000);
+        assertEquals(Arrays.asList(STOP, STOP, STOP, STOP, PLAY, STOP, PLAY, STOP, PLAY, STOP), robot.commands);
+    }
+
     private ViewPager openTutorial(int content) {
         click(R.id.btn_question);
         assertTrue(overlay() instanceof TutorialPopupFragment);
@@ -120,6 +134,7 @@ public class FreePlayJobsTest extends AppTestBase {
         assertEquals(5, pager.getCurrentItem());
         click(R.id.btn_close);
         assertNull(overlay());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size()); // its pages went with it
 
         click(R.id.btn_home);
         click(R.id.btn_command_center);

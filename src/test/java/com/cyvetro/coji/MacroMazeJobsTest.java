@@ -100,6 +100,14 @@ public class MacroMazeJobsTest extends AppTestBase {
         stages.getChildAt(5).findViewById(R.id.btn_lv).performClick();
         idle(1100);
         assertTrue(screen() instanceof MacroMazeFragment);
+
+        click(R.id.btn_home);
+        click(R.id.btn_macro_maze);
+        click(R.id.btn_easy);
+        click(R.id.btn_lv);
+        click(R.id.btn_home); // before the stage opens
+        idle(1100);
+        assertTrue(screen() instanceof MainMenuFragment);
     }
 
     @Test

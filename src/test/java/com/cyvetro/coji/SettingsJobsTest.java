@@ -112,6 +112,16 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void j33LeavingTheVolumeTabBeforeTheRobotAnswers() {
+        openSettings();
+        find(R.id.btn_joystick).performClick();
+        idle(1);
+        click(R.id.btn_language);
+        idle(100);
+        assertTrue(sub() instanceof SettingLanguageFragment);
+    }
+
+    @Test
     public void j34VersionsShowTheAppAndTheRobotFirmware() {
         openSettings();
         click(R.id.btn_appvision);

@@ -111,6 +111,25 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(alpha.commands.isEmpty());
     }
 
+    /** A robot lost while connecting gives the screen back and the scan goes on. */
+    @Test
+    public void j3ARobotLostWhileConnectingUnlocksTheScreen() {
+        robot = CojiStandIn.advertise("Coji");
+        startApp();
+        click(R.id.btn_start);
+        idle(300);
+        find(R.id.img_robot).performClick();
+        idle(CojiStandIn.REPLY_DELAY + 1); // linked, not yet ready
+        robot.dropLink();
+        idle(300);
+        assertEquals(View.INVISIBLE, find(R.id.layout_loading).getVisibility());
+        assertTrue(find(R.id.btn_home).isEnabled());
+        assertTrue(find(R.id.btn_refresh).isEnabled());
+        find(R.id.img_robot).performClick();
+        idle(3000);
+        assertTrue(screen() instanceof MainMenuFragment);
+    }
+
     @Test
     public void j4HomeSkipsWithoutARobotAndGetCojiOpensItsPage() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

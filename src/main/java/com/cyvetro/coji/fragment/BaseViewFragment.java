@@ -98,6 +98,10 @@ public abstract class BaseViewFragment extends Fragment {
         // a layoutId of -1 falls back to super.onCreateView
         // Create layout, store the result into a new View v
         View v = (layoutId == -1) ? super.onCreateView(inflater, container, savedInstanceState) : inflater.inflate(layoutId, container, false);
+        // The fallback may give no view, and then there is nothing to resize.
+        if (v == null) {
+            return null;
+        }
 
         // run the queued resizing once the view is attached
         v.post(new Runnable() {
@@ -129,7 +133,8 @@ public abstract class BaseViewFragment extends Fragment {
             // subclass except MagicTextView fall through to the later branches.
             if (v.getClass().equals(TextView.class) || v.getClass().equals(MagicTextView.class)) {
                 TextView textView = (TextView) v;
-                LayoutParams layoutParams = null;
+                // Params of any other class are set back unchanged.
+                LayoutParams layoutParams = textView.getLayoutParams();
                 if (textView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class)) {
                     layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
@@ -165,7 +170,7 @@ public abstract class BaseViewFragment extends Fragment {
                 // divided by Settings.density. Example: 32 px at ratio 1.5 and density 2 gives 24.
                 editTextView.setTextSize(editTextView.getTextSize() * Settings.scaleRatio / Settings.density);
 
-                LayoutParams layoutParams = null;
+                LayoutParams layoutParams = editTextView.getLayoutParams();
                 if (editTextView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class)) {
                     layoutParams = (RelativeLayout.LayoutParams) editTextView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
@@ -312,7 +317,8 @@ public abstract class BaseViewFragment extends Fragment {
         if (viewGroup.getWidth() > 0) {
             wSpec = MeasureSpec.makeMeasureSpec(viewGroup.getWidth(), MeasureSpec.EXACTLY);
         } else {
-            wSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT
+            // Not laid out yet: at most the screen's size.
+            wSpec = MeasureSpec.makeMeasureSpec(viewRect.width()
                     , MeasureSpec.AT_MOST);
         }
 
@@ -321,7 +327,7 @@ public abstract class BaseViewFragment extends Fragment {
                     MeasureSpec.EXACTLY);
         } else {
             hSpec = MeasureSpec.makeMeasureSpec(
-                    LayoutParams.MATCH_PARENT, MeasureSpec.AT_MOST);
+                    viewRect.height(), MeasureSpec.AT_MOST);
         }
         // Measuring must come before queuing and scaling because resizeAction sizes views from
         // their measured width and height, which are 0 on a view never measured.

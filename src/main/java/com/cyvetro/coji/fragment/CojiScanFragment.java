@@ -126,8 +126,7 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 			}
 			@Override
 			public void onPageSelected(int pos) {
-				// selectedCoji uses this index to pick from the finder's list, so pages must stay
-				// in found-list order.
+				// The arrows step from this index, and the name shown is this page's.
 				selectedCojiIndex = pos;
 				
 				CojiPageFragment fragment = (CojiPageFragment)cojiPagerAdapter.getItem(selectedCojiIndex);
@@ -241,7 +240,7 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 		
 		for(CojiRobot r: robotList) {
 			Log.d("CojiRobot", "loop Coji found list item "+r.getName());
-            CojiPageFragment fragment = CojiPageFragment.newInstance(0, width, height, r.getName() );
+            CojiPageFragment fragment = CojiPageFragment.newInstance(fragmentList.size(), width, height, r.getName() );
             fragment.setCojiPageFragmentListener(CojiScanFragment.this);
             fragmentList.add(fragment);
 		}
@@ -259,8 +258,8 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 		
 		CojiRobot selectedCojiRobot = null;
 		List<CojiRobot> cojiFoundList = CojiRobotFinder.getInstance().getCojiFoundList();
-		if(cojiFoundList.size() > selectedCojiIndex && selectedCojiIndex >= 0) {
-			selectedCojiRobot = cojiFoundList.get(selectedCojiIndex);
+		if(cojiFoundList.size() > position && position >= 0) {
+			selectedCojiRobot = cojiFoundList.get(position);
 			
 			if (selectedCojiRobot != null) {
 				final CojiRobot connectCojiRobot = selectedCojiRobot;
@@ -371,6 +370,16 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
                 // goToMainMenu measures elapsed time from this timestamp.
                 connectTimestamp = System.currentTimeMillis();
                 break;
+			case CONNECTION_SCANNING:
+				// The robot was lost while connecting: undo lockScreen and scan again.
+				layoutLoading.setVisibility(View.INVISIBLE);
+				vpCojiSelection.setPagingEnabled(true);
+				btnHome.setEnabled(true);
+				btnRefresh.setEnabled(true);
+				btnGetCoji.setEnabled(true);
+				btnWatchVideo.setEnabled(true);
+				scanLeDevice(true);
+				break;
 			case CONNECTION_CONNECTING:
 				getFragmentActivity().runOnUiThread(new Runnable() {
 					@Override

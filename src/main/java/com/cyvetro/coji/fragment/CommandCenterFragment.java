@@ -526,13 +526,14 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 key += ".png";
             }
 
-            if (key.length() > 4) {
-                String animationPath = EmojiManager.getInstance().getEmojiAnimationPath(key);
-                // An empty path plays nothing, and isFinsihAnimation is left as it was.
-                if (cojiRobot != null && animationPath.length() > 0) {
-                    isFinsihAnimation = false;
-                    cojiRobot.cojiPlayAnimation(true, 0, animationPath);
-                }
+            String animationPath = key.length() > 4 ? EmojiManager.getInstance().getEmojiAnimationPath(key) : "";
+            if (animationPath.length() == 0) {
+                // Nothing to play, so no status will come: move on to the next emoji at once.
+                currentEmojiPosition++;
+                handler.post(rAction);
+            } else if (cojiRobot != null) {
+                isFinsihAnimation = false;
+                cojiRobot.cojiPlayAnimation(true, 0, animationPath);
             }
 
         } else {

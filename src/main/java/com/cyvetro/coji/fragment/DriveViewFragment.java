@@ -56,10 +56,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 	private RelativeLayout fakeJoystick;
 
-	protected boolean moveMip;
+	protected volatile boolean moveMip;
 	protected float[] movementVector;
 	protected float[] sendVector;
 	protected boolean isJoystickTimerRunning = false;
+	private Thread driveThread;
 
 	protected int leftJoystickDrawableId = R.drawable.img_boxing_joystick_outer_ring;
 	protected int rightJoystickDrawableId = R.drawable.img_boxing_joystick_outer_ring;
@@ -165,9 +166,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 			cojiRobot.setCallbackInterface(this);
 		}
 
-		// A new drive thread is started on each onCreateView.
+		// A new drive thread is started on each onCreateView; onPause ends it and onResume starts
+		// another.
 		Thread newThread = new Thread(new JoystickRunnable());
 		newThread.start();
+		driveThread = newThread;
 		isJoystickTimerRunning = true;
 
 		return superView;
@@ -210,6 +213,9 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 			joystickTimer = null;
 		}
 		isJoystickTimerRunning = false;
+		if (driveThread != null) {
+			driveThread.interrupt();
+		}
 
 		pauseDriveViewFragment();
 		// Pairs with the register in resumeDriveViewFragment, which is called from onResume.
@@ -223,6 +229,8 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 		resumeDriveViewFragment();
 		if (!isJoystickTimerRunning) {
 			isJoystickTimerRunning = true;
+			driveThread = new Thread(new JoystickRunnable());
+			driveThread.start();
 		}
 	}
 
@@ -428,9 +436,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	@Override
 	public void onDriveIconClicked(int position) {
 		playIndex = position;
-		// Buttons stay disabled until a sound status of 1 (finished) re-enables them. Statuses 2
-		// and 3 leave them disabled.
-		setButtonEnable(false);
+		// Buttons stay disabled until a sound status of 1 (finished), 2 (stopped) or 3 (failed)
+		// re-enables them. Without a robot no status comes, so they stay enabled.
+		if (cojiRobot != null) {
+			setButtonEnable(false);
+		}
 		playAction();
 	}
 
@@ -456,9 +466,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 			break;
 		case 2:
 			toastMessage("Sound stopped to play");
+			setButtonEnable(true);
 			break;
 		case 3:
 			toastMessage("Sound failed to play");
+			setButtonEnable(true);
 			break;
 		}
 	}
@@ -486,12 +498,12 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 		@Override
 		public void run() {
 			// Sends nothing while the stick is at rest or released. Otherwise one drive vector
-			// goes out about every 50 ms.
-			while (true) {
+			// goes out about every 50 ms, until onPause interrupts the thread.
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				if (!moveMip
 						|| (movementVector[0] == 0 && movementVector[1] == 0)) {

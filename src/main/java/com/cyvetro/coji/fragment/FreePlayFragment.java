@@ -274,6 +274,8 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			// When the robot has reported a finished animation, the sequence starts at once.
 			// Otherwise, including the first send after the view is created, the running animation
 			// is stopped, sound is stopped 500 ms later, and the new sequence starts at 1000 ms.
+			// A start still pending from an earlier send or status is dropped first.
+			handler.removeCallbacks(rAction);
 			if (isFinsihAnimation) {
 				handler.post(rAction);
 			} else {
@@ -527,16 +529,17 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 				key = key + ".png";
 			}
 			
-			if (key.length() > 4) {
-				
-				String animationPath = EmojiManager.getInstance().getEmojiAnimationPath(key);
-				
-				if (cojiRobot != null && animationPath.length() > 0) {
-					// Cleared only when an animation is actually sent, so the next send waits for
-					// the stop sequence until the robot reports status 1 again.
-					isFinsihAnimation = false;
-					cojiRobot.cojiPlayAnimation(true, 0, animationPath);
-				}
+			String animationPath = key.length() > 4 ? EmojiManager.getInstance().getEmojiAnimationPath(key) : "";
+			
+			if (animationPath.length() == 0) {
+				// Nothing to play, so no status will come: move on to the next emoji at once.
+				currentPosition++;
+				handler.post(rAction);
+			} else if (cojiRobot != null) {
+				// Cleared only when an animation is actually sent, so the next send waits for
+				// the stop sequence until the robot reports status 1 again.
+				isFinsihAnimation = false;
+				cojiRobot.cojiPlayAnimation(true, 0, animationPath);
 			}
 			
 

@@ -794,6 +794,17 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	}
 
 	/**
+	 * A transfer left unfinished stops counting with the screen.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(timer!=null) {
+			timer.cancel();
+		}
+	}
+
+	/**
 	 * A new Timer is created for each transfer because dismissDialog cancels the old one. The
 	 * first tick comes after one second, and ticks run on the timer thread.
 	 */

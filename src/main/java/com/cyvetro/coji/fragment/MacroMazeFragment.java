@@ -359,6 +359,17 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		}
 	}
 	
+	/**
+	 * Pending moves and resets end with the screen.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+	}
+	
 	@Override
 	public void setBoardSize(int width, int height) {
 		// These sizes drive every movement check below and must be nonzero first, since those
@@ -864,7 +875,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 	}
 	
 	/**
-	 * This returns 0 when the map has no "LastDoorGate" overlay.
+	 * This returns -1, no cell, when the map has no "LastDoorGate" overlay.
 	 */
 	private int getLastDoorGatePosition() {
 		if (mazeData != null && mazeData.getMap() != null && mazeData.getMap().getOverlayList() != null) {
@@ -875,7 +886,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 			}
 		}
 		
-		return 0;
+		return -1;
 	}
 	
 	private boolean canCrossRoadblockByTool(int newIndex, String actionIcon) {

@@ -103,6 +103,17 @@ public class MacroMazeStageFragment extends CojiRobotBaseFragment implements Vie
         }
     }
 
+    /**
+     * A stage tapped less than a second before the user left does not open.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @Override
     public void selected(final String levelData) {
         MazeManager.getInstance().loadMazeData(getActivity(), levelData);

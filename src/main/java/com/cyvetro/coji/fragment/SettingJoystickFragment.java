@@ -65,6 +65,10 @@ public class SettingJoystickFragment extends CojiRobotBaseFragment implements Se
 	@Override
 	public void cojiDidReceiveVolumeLevel(CojiRobot coji, final int volume) {
 		// The sending robot is not checked; with multiple robots, compare against the intended one here.
+		// A reply that comes after the user left this tab finds no activity and is dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		this.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

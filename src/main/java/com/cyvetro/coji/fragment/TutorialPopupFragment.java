@@ -213,7 +213,7 @@ public class TutorialPopupFragment extends CojiRobotBaseFragment implements View
         this.slideIndex = getArguments().getInt("slideIndex");
         // Modulus used by the arrow buttons to wrap around the slide list.
         this.slideLength = SLIDE_RESOURCES[type.ordinal()].length;
-        this.pagerAdapter = new PagerAdapter(getFragmentManager(), SLIDE_RESOURCES[type.ordinal()]);
+        this.pagerAdapter = new PagerAdapter(getChildFragmentManager(), SLIDE_RESOURCES[type.ordinal()]);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pagerAdapter);
         return view;
