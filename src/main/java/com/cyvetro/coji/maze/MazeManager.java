@@ -108,12 +108,14 @@ public class MazeManager {
         // Picks one random candidate index per "Random-Obj" map overlay. Random.nextInt rejects a
         // bound of zero, so at least one candidate must exist whenever such overlays are present.
         List<Integer> randIndexList = getRandIndexList(mazeData.getMap().getOverlayList(), randSize);
+        int markerCount = 0;
 
         for (int i = 0; i < mazeData.getMap().getOverlayList().size(); i++) {
             MazeData.Map.Overlay overlay = mazeData.getMap().getOverlayList().get(i);
-            // Replaces the marker overlay's file and name in the loaded mazeData itself.
+            // Replaces the marker overlay's file and name in the loaded mazeData itself. The n-th
+            // marker takes the n-th drawn index.
             if (overlay.getName().contains("Random-Obj")) {
-                int index = randIndexList.get(i);
+                int index = randIndexList.get(markerCount++);
                 MazeEditor.Overlay randOverlay = randOverlayList.get(index);
                 
                 overlay.setFilename(randOverlay.filename);
@@ -121,13 +123,16 @@ public class MazeManager {
             }
         }
 
+        if (mazeData.getKeyboardItem() == null || mazeData.getKeyboardItem().getPage2List() == null) return;
+
         // Keyboard page 2 slots marked "Random-Ans" are overwritten in place with a random answer
-        // file from the drawn candidate.
+        // file from the drawn candidate: the n-th slot answers the n-th marker.
+        int answerCount = 0;
         if (mazeData.getKeyboardItem().getPage2List().length >= randIndexList.size()) {
             for (int i = 0; i < mazeData.getKeyboardItem().getPage2List().length; i++) {
                 if (mazeData.getKeyboardItem().getPage2List()[i].contains("Random-Ans")) {
 // Random Answer image
-                    int index = randIndexList.get(i);
+                    int index = randIndexList.get(answerCount++);
                     MazeEditor.Overlay randOverlay = randOverlayList.get(index);
     
                     Random rand = new Random();

@@ -8,6 +8,10 @@ import com.cyvetro.coji.maze.MazeAdapter.Direction;
 import com.cyvetro.coji.utils.Settings;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
 
 import static com.cyvetro.coji.maze.MazeResourceUtils.getDirection;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +36,29 @@ public class MazeRulesTest extends AppTestBase {
         assertEquals(Direction.ROTATE_LEFT, getDirection("CityRoadRight"));
         assertEquals(Direction.NONE, getDirection("GrassRoadLeftRight"));
         assertEquals(Direction.NONE, getDirection(""));
+    }
+
+    /** Maze-1-4 holds a rock's marker and a puddle, and the rock's answer and the boat on page 2. */
+    @Test
+    public void randomObjectsTakeTheirAnswersInOrderWhereverTheyStandAndNeedNoKeyboard() {
+        startApp();
+        MazeManager mazes = MazeManager.getInstance();
+        mazes.Load(activity);
+        mazes.loadMazeData(activity, "Maze-1-4.json");
+        List<MazeData.Map.Overlay> overlays = mazes.getMazeData().getMap().getOverlayList();
+        Collections.reverse(overlays);
+        overlays.get(1).setName("Random-Obj");
+        String[] page2 = mazes.getMazeData().getKeyboardItem().getPage2List();
+        page2[0] = "emoji_1f6a4.png";
+        page2[1] = "Random-Ans";
+        mazes.performRandomOverlay(0);
+        assertEquals("Rock", overlays.get(1).getName());
+        assertEquals("emoji_1f528.png", page2[1]);
+
+        overlays.get(1).setName("Random-Obj");
+        ReflectionHelpers.setField(mazes.getMazeData(), "keyboardItem", null);
+        mazes.performRandomOverlay(0);
+        assertEquals("Rock", overlays.get(1).getName());
     }
 
     /** Maze-1-1 (50 px cells): start (0,2) at the road's left end, corner (2,2), rock at (4,1), gate at (5,1). */
