@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 
 import com.cyvetro.coji.fragment.MacroMazeFragment;
@@ -143,5 +145,24 @@ public class MacroMazeJobsTest extends AppTestBase {
         GridView stages = find(R.id.grid_view_level);
         assertTrue(stages.getChildAt(1).findViewById(R.id.btn_lv).isEnabled());
         assertFalse(stages.getChildAt(2).findViewById(R.id.btn_lv).isEnabled());
+    }
+
+    @Test
+    public void boardKeepsItsSizeOnLaterLayoutsAndRecycledCellsDropTheirOverlay() {
+        skipToMenu();
+        openFirstMaze();
+        run();
+        board().requestLayout();
+        idle(50);
+        assertEquals(board().getMeasuredWidth() * 3 / 4, board().getMeasuredHeight());
+        MazeRunnerBoardView plain = new MazeRunnerBoardView(activity); // no ratios: the size offered
+        plain.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        plain.onDraw(canvas);
+
+        GridView grid = find(R.id.grid_view_maze);
+        View cell = grid.getAdapter().getView(12, null, grid); // the rock
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.img_maze_overlay).getVisibility());
+        grid.getAdapter().getView(0, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.img_maze_overlay).getVisibility());
     }
 }

@@ -184,6 +184,7 @@ public class MazeAdapter extends ArrayAdapter<Integer> {
     }
 
     private void addOverlay(int position, ImageView imgOverlay) {
+        imgOverlay.setVisibility(View.GONE);
         for (MazeData.Map.Overlay overlay : overlayList) {
             // Only the first overlay whose grid position matches is applied. Positions listed in
             // toolList hide the overlay instead of drawing it.

@@ -88,7 +88,7 @@ public class MazeRunnerBoardView extends View {
 	/**
 	 * Only this constructor reads the attributes. It reads them by position 0 to 3: width ratio,
 	 * height ratio, then the pixel width and height that give the aspect. The other constructors
-	 * leave both ratios at 0, so onMeasure keeps the size from super.onMeasure.
+	 * leave both ratios at 0, so onMeasure gives the board the size the parent offers.
 	 */
 	public MazeRunnerBoardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -124,9 +124,10 @@ public class MazeRunnerBoardView extends View {
 		int width;
 		int height;
 
-		// Once the first draw has happened, later passes return here, and the board size and start
-		// position are no longer recomputed.
-		if (isDrawn || (widthRatio == 0 && heightRatio == 0)) {
+		// Once the first draw has happened, later passes measure the view at the board size, and the
+		// board size and start position are no longer recomputed.
+		if (isDrawn) {
+			setMeasuredDimension(boardWidth, boardHeight);
 			return;
 		}
 
