@@ -1,20 +1,35 @@
 package com.cyvetro.coji;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobotFinder;
 import com.cyvetro.coji.fragment.CojiScanFragment;
 import com.cyvetro.coji.fragment.DriveViewFragment;
+import com.cyvetro.coji.joystick.AlphaFadingRunnable;
+import com.cyvetro.coji.joystick.CircularProgressView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -134,5 +149,56 @@ public class DriveJobsTest extends AppTestBase {
         idle(100);
         assertTrue(screen() instanceof CojiScanFragment);
         assertTrue(CojiRobotFinder.getInstance().getmCojiRobotConnectedList().isEmpty());
+    }
+
+    /** A progress ring whose animation thread the test can wait for. */
+    static class Ring extends CircularProgressView {
+        Ring(Context context) {
+            super(context);
+        }
+
+        Thread animation() {
+            return threadAnimating;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressRingShowsTrackArcAndLabelAndTheLastAnimationWins() throws InterruptedException {
+        Ring ring = new Ring(Robolectric.buildActivity(Activity.class).get());
+        ring.setProgress(1f, true); // 1 s
+        Thread first = ring.animation();
+        ring.setProgress(0.5f, true, 0, "7"); // 0.5 s, and the first one stops
+        first.join();
+        ring.animation().join();
+        idle(0);
+        assertEquals(0.5f, ring.getProgress(), 0.001f);
+        Bitmap drawn = ((BitmapDrawable) ring.getDrawable()).getBitmap();
+        int size = drawn.getWidth(), edge = 10; // the boundary: 10 dp at mdpi
+        assertEquals(Color.parseColor("#FFDB4C"), drawn.getPixel(size - edge - 1, size / 2)); // clockwise from the top
+        assertEquals(Color.parseColor("#c4c4c4"), drawn.getPixel(edge, size / 2)); // the track on the left
+        boolean label = false;
+        for (int x = size / 3; x < size * 2 / 3; x++) {
+            for (int y = size / 3; y < size * 2 / 3; y++) {
+                label |= Color.alpha(drawn.getPixel(x, y)) > 0;
+            }
+        }
+        assertTrue(label);
+    }
+
+    @Test
+    public void fadingPulsesBetweenItsBounds() {
+        Paint paint = new Paint();
+        AlphaFadingRunnable fading = new AlphaFadingRunnable(new ImageView(RuntimeEnvironment.getApplication()),
+                0.5, 1.0, 0.1, true, new Handler(Looper.getMainLooper()), 0.05f);
+        fading.setM_PaintForeground(paint);
+        List<Integer> alphas = new ArrayList<>();
+        fading.run();
+        for (int i = 0; i < 4; i++) {
+            alphas.add(Color.alpha(paint.getColor()));
+            idle(50);
+        }
+        fading.Stop();
+        assertEquals(Arrays.asList(204, 229, 255, 229), alphas);
     }
 }

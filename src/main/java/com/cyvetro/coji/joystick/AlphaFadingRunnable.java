@@ -21,6 +21,7 @@ public class AlphaFadingRunnable implements Runnable
     protected boolean m_didFinished;
     protected Handler m_handler;
     protected float m_stepTime;
+    protected float alpha_t = 0.7f;
 
     protected Timer m_timerAlpha;
     protected Paint mPaintForeground;
@@ -57,10 +58,8 @@ public class AlphaFadingRunnable implements Runnable
     @Override
     public void run()
     {
-        float alpha_t = 0.7f;
-
-        // The step is added to a fixed 0.7 on each run. With a step of 0.1 that gives 0.8, and the
-        // paint alpha becomes (int)(255 * 0.8) = 204.
+        // The step is added to the last value, which starts at 0.7, on each run. With a step of
+        // 0.1 the first run gives 0.8, and the paint alpha becomes (int)(255 * 0.8) = 204.
         alpha_t += m_stepValue;
         // On reaching a bound the step changes sign, so the value bounces. Without repeat,
         // reaching the end value marks the fade finished.

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -138,9 +139,9 @@ public class CircularProgressView extends ImageView
                     float currentTime = 0;
                     do
                     {
-                        // A null threadAnimating is the cancel signal. It is checked before every
-                        // frame and every sleep.
-                        if (threadAnimating != null)
+                        // A threadAnimating that is no longer this thread is the cancel signal. It
+                        // is checked before every frame and every sleep.
+                        if (threadAnimating == Thread.currentThread())
                         {
                             ((Activity)getContext()).runOnUiThread(new Runnable()
                             {
@@ -154,7 +155,7 @@ public class CircularProgressView extends ImageView
                             });
                         }
                         
-                        if (threadAnimating != null)
+                        if (threadAnimating == Thread.currentThread())
                         {
                             currentTime = currentTime + 0.005f;
 
@@ -167,18 +168,18 @@ public class CircularProgressView extends ImageView
                                 e.printStackTrace();
                             }
                         }
-                    } while (currentTime <= duration && threadAnimating != null);
+                    } while (currentTime <= duration && threadAnimating == Thread.currentThread());
                     
                     // The last frame snaps to the target, so float drift in the accumulated
                     // increments does not leave the bar short of it or past it.
-                    if (threadAnimating != null)
+                    if (threadAnimating == Thread.currentThread())
                     {
                         ((Activity)getContext()).runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                drawCircularImageBar(toValue);
+                                drawCircularImageBar(toValue, textDraw);
                             }
                         });
                     }
@@ -217,7 +218,15 @@ public class CircularProgressView extends ImageView
         paint.setAntiAlias(true);
         paint.setColor(progressTintColor);
         paint.setStrokeWidth(strokeWidth);
-        paint.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.STROKE);
+
+        // The track is the whole ring inside the boundary; the progress arc runs clockwise from
+        // the top over it.
+        RectF oval = new RectF(boundary, boundary, width - boundary, height - boundary);
+        paint.setColor(trackTintColor);
+        canvas.drawOval(oval, paint);
+        paint.setColor(progressTintColor);
+        canvas.drawArc(oval, -90, 360 * progress, false, paint);
         
         if (text != null)
         {
