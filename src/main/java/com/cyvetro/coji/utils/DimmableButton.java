@@ -46,6 +46,7 @@ public class DimmableButton extends AutoScaleButton {
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), String.format("fonts/%s", typefaceAssetPath));
                 setTypeface(typeface);
             }
+            a.recycle();
         }
     }
 
