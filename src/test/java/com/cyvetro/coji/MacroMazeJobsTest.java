@@ -110,6 +110,11 @@ public class MacroMazeJobsTest extends AppTestBase {
         click(R.id.btn_home); // before the stage opens
         idle(1100);
         assertTrue(screen() instanceof MainMenuFragment);
+
+        Settings.setInteger(activity, "MACRO_MAZE_STAGE", 50); // every stage done
+        click(R.id.btn_macro_maze);
+        click(R.id.btn_level5);
+        assertTrue(screen() instanceof MacroMazeStageFragment);
     }
 
     @Test
