@@ -234,6 +234,11 @@ public class InternalTestJobsTest extends AppTestBase {
         }
         assertFalse(ShadowToast.showedToast("Pressed head center SW"));
         assertFalse(ShadowToast.showedToast("Tilt left"));
+
+        click(R.id.btn_home); // events after leaving the screen are dropped
+        robot.pressHeadButtons(0, 1, 0);
+        idle(100);
+        assertFalse(ShadowToast.showedToast("Pressed head center SW"));
     }
 
     @Test

@@ -111,14 +111,17 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(2, ((SeekBar) find(R.id.seek_sfx_volume)).getProgress());
     }
 
+    /** The volume and version tabs may be left before the robot answers them. */
     @Test
-    public void j33LeavingTheVolumeTabBeforeTheRobotAnswers() {
+    public void j33LeavingATabBeforeTheRobotAnswers() {
         openSettings();
-        find(R.id.btn_joystick).performClick();
-        idle(1);
-        click(R.id.btn_language);
-        idle(100);
-        assertTrue(sub() instanceof SettingLanguageFragment);
+        for (int tab : new int[] { R.id.btn_joystick, R.id.btn_appvision }) {
+            find(tab).performClick();
+            idle(1);
+            click(R.id.btn_language);
+            idle(100);
+            assertTrue(sub() instanceof SettingLanguageFragment);
+        }
     }
 
     @Test

@@ -748,6 +748,11 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	 * Posts to the UI thread, so robot callbacks can call this from any thread.
 	 */
 	private void toastMessage(final String message) {
+		// The robot keeps reporting here after the user left this screen; with no activity the
+		// message is dropped.
+		if(getActivity()==null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run(){

@@ -54,6 +54,10 @@ public class SettingVersionFragment extends CojiRobotBaseFragment{
 	 */
 	@Override
 	public void cojiDidReceiveFirmwareVersion(CojiRobot coji, final String firmwareVersion){
+		// A reply that comes after the user left this tab finds no activity and is dropped.
+		if (getActivity() == null) {
+			return;
+		}
 		this.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
