@@ -20,9 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AppWideJobsTest extends AppTestBase {
-    /** Home from each screen the menu entries of J5 do not cover; Back then finishes the activity. */
+    /** Home from each screen the main menu tests do not cover; Back then finishes the activity. */
     @Test
-    public void j36HomeOnEveryScreenAndBackFinishes() {
+    public void homeOnEveryScreenAndBackFinishes() {
         connect();
         home(InternalTestFragment.class, R.id.btn_internal_test);
         click(R.id.btn_sequence_says);
@@ -42,7 +42,7 @@ public class AppWideJobsTest extends AppTestBase {
 
     /** A robot that is not activated is marked uploaded once; on reconnecting it reports so and is left alone. */
     @Test
-    public void j37ToyActivationIsMarkedUploadedOnce() {
+    public void toyActivationIsMarkedUploadedOnce() {
         connect();
         assertTrue(robot.activationUploaded);
         assertEquals(1, Collections.frequency(robot.commands, "COJI_SET_ACTIVATION_UPLOADED"));

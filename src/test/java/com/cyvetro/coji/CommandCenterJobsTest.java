@@ -58,7 +58,7 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j21SlotsAreSavedAndComeBack() {
+    public void slotsAreSavedAndComeBack() {
         skipToMenu();
         openEditor();
         tapEmoji(0);
@@ -86,7 +86,7 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22PlayRunsTheMacroAndTheDialogButtonStopsIt() {
+    public void playRunsTheMacroAndTheDialogButtonStopsIt() {
         connect();
         openEditor();
         tapEmoji(0);
@@ -113,7 +113,7 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22ASignWithNoAnimationIsSkipped() {
+    public void aSignWithNoAnimationIsSkipped() {
         connect();
         openEditor();
         ((TextView) find(R.id.edt_emoji)).append("\u20ac" + emoji(0x1f600));
@@ -126,7 +126,7 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j23UploadReplacesTheRobotSlotIn500ByteChunks() {
+    public void uploadReplacesTheRobotSlotIn500ByteChunks() {
         connect();
         openEditor();
         StringBuilder expected = new StringBuilder();
@@ -180,7 +180,7 @@ public class CommandCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j24MenuPlaysSlotsStoredOnTheRobot() {
+    public void menuPlaysSlotsStoredOnTheRobot() {
         connect();
         click(R.id.btn_command_center);
         assertTrue(screen() instanceof CommandCenterMenuFragment);

@@ -95,7 +95,7 @@ public class DriveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j25DraggingDrivesTheRobotEvery50msAndReleaseStops() throws InterruptedException {
+    public void draggingDrivesTheRobotEvery50msAndReleaseStops() throws InterruptedException {
         openDrive();
         long start = System.nanoTime();
         touch(MotionEvent.ACTION_DOWN, 140, 140);
@@ -117,7 +117,7 @@ public class DriveJobsTest extends AppTestBase {
         packets = robot.drivePackets;
         drive(300);
         assertEquals(packets, robot.drivePackets);
-        assertTrue("the resting drive thread sleeps between checks (issue 7, item 8)", driveThreadsCpuMs() < 30);
+        assertTrue("the resting drive thread sleeps between checks", driveThreadsCpuMs() < 30);
     }
 
     private void tapIcon(int position) {
@@ -127,7 +127,7 @@ public class DriveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j26TapPlaysTheSoundThenShowsTheImageAndWaitsForTheSound() {
+    public void tapPlaysTheSoundThenShowsTheImageAndWaitsForTheSound() {
         openDrive();
         idle(500);
         int before = robot.commands.size();
@@ -146,7 +146,7 @@ public class DriveJobsTest extends AppTestBase {
 
     /** Without a robot, or with the sound stopped, the controls come back. */
     @Test
-    public void j26ControlsComeBackWithoutARobotOrAfterAStoppedSound() {
+    public void controlsComeBackWithoutARobotOrAfterAStoppedSound() {
         skipToMenu();
         click(R.id.btn_drive);
         tapIcon(1);
@@ -162,7 +162,7 @@ public class DriveJobsTest extends AppTestBase {
 
     /** Each visit's drive thread ends when the screen goes. */
     @Test
-    public void j25DriveThreadsEndWithTheirScreen() throws InterruptedException {
+    public void driveThreadsEndWithTheirScreen() throws InterruptedException {
         int before = driveThreads().size();
         openDrive();
         click(R.id.btn_home);
@@ -173,7 +173,7 @@ public class DriveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j27LosingTheRobotWhileDrivingGoesBackToScan() throws InterruptedException {
+    public void losingTheRobotWhileDrivingGoesBackToScan() throws InterruptedException {
         openDrive();
         touch(MotionEvent.ACTION_DOWN, 140, 140);
         touch(MotionEvent.ACTION_MOVE, 200, 140);

@@ -49,7 +49,7 @@ public class FreePlayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18SendPlaysEachEmojiThenIdleAndCojiReplies() {
+    public void sendPlaysEachEmojiThenIdleAndCojiReplies() {
         connect();
         click(R.id.btn_free_mode);
         View screen = screen().getView();
@@ -85,7 +85,7 @@ public class FreePlayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18LettersAreShownButNotPlayed() {
+    public void lettersAreShownButNotPlayed() {
         connect();
         click(R.id.btn_free_mode);
         tapEmoji(screen().getView(), 3);
@@ -99,7 +99,7 @@ public class FreePlayJobsTest extends AppTestBase {
 
     /** A sign with no animation is skipped, and a second send replaces the first one's pending start. */
     @Test
-    public void j18UnknownSignsAreSkippedAndASecondSendStartsOnce() {
+    public void unknownSignsAreSkippedAndASecondSendStartsOnce() {
         connect();
         click(R.id.btn_free_mode);
         robot.commands.clear();
@@ -119,7 +119,7 @@ public class FreePlayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19TutorialsBrowseWithWrapAndClose() {
+    public void tutorialsBrowseWithWrapAndClose() {
         connect();
         click(R.id.btn_free_mode);
         ViewPager pager = openTutorial(R.string.tutorial_freeplay_p1);

@@ -33,13 +33,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Internal Test screen (J6-J17): each button sends its command to the Coji stand-in and the
+ * The Internal Test screen: each button sends its command to the Coji stand-in and the
  * robot's reply shows as a toast; then the clamps, empty-input checks and upload statuses.
  */
 public class InternalTestJobsTest extends AppTestBase {
 
     @Test
-    public void j6ChestLedButtonsSlidersFlashAndRequest() {
+    public void chestLedButtonsSlidersFlashAndRequest() {
         open();
         click(R.id.btn_set_led_red);
         idle(50);
@@ -65,7 +65,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7PlayShowAndStopWithDefaultAndTypedNames() {
+    public void playShowAndStopWithDefaultAndTypedNames() {
         open();
         click(R.id.btn_play_default_animation);
         idle(100);
@@ -99,7 +99,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8BatteryLevel() {
+    public void batteryLevel() {
         open();
         click(R.id.btn_battery_status);
         idle(100);
@@ -107,7 +107,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j9RebootAndPowerOffDropTheLink() {
+    public void rebootAndPowerOffDropTheLink() {
         open();
         click(R.id.btn_reboot);
         idle(100);
@@ -128,7 +128,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10UserDataWriteAndReadBack() {
+    public void userDataWriteAndReadBack() {
         open();
         type(R.id.btn_set_user_data, "7", "42");
         assertEquals(Collections.singletonMap(7, 42), robot.userData);
@@ -137,7 +137,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11TimeBetweenIdleAnimations() {
+    public void timeBetweenIdleAnimations() {
         open();
         type(R.id.btn_set_time_between_idle_animation, "90");
         assertEquals(90, robot.idleAnimationTime);
@@ -145,7 +145,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j12FirmwareVersion() {
+    public void firmwareVersion() {
         open();
         click(R.id.btn_firmware_version);
         idle(100);
@@ -153,7 +153,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13RobotVolumeReadAndSet() {
+    public void robotVolumeReadAndSet() {
         open();
         click(R.id.btn_get_volume_level);
         idle(100);
@@ -164,7 +164,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j14LcdBacklightToggleFollowsTheRobot() {
+    public void lcdBacklightToggleFollowsTheRobot() {
         open();
         ToggleButton toggle = find(R.id.tb_lcd_display_back_light);
         assertTrue(toggle.isEnabled());
@@ -181,7 +181,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j15UploadInChunksThenChecksumAndRename() throws Exception {
+    public void uploadInChunksThenChecksumAndRename() throws Exception {
         open();
         click(R.id.btn_save_resource);
         idle(3000);
@@ -204,7 +204,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j16RobotFileSystem() {
+    public void robotFileSystem() {
         open();
         type(R.id.btn_create_directory, "games");
         assertEquals("Create directory success", toast());
@@ -224,7 +224,7 @@ public class InternalTestJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j17HeadButtonAndAccelerometerEvents() {
+    public void headButtonAndAccelerometerEvents() {
         open();
         robot.pressHeadButtons(1, 0, 1);
         robot.reportAccelerometer(0, 1, 0, 0, 0, 0, 1, 0);

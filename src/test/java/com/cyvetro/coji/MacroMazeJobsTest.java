@@ -83,7 +83,7 @@ public class MacroMazeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j28StoredProgressUnlocksCardsAndStages() {
+    public void storedProgressUnlocksCardsAndStages() {
         skipToMenu();
         Settings.setInteger(activity, "MACRO_MAZE_STAGE", 15);
         click(R.id.btn_macro_maze);
@@ -118,7 +118,7 @@ public class MacroMazeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j29ProgramTheRunnerToTheGoalThenRetryAndQuit() {
+    public void programTheRunnerToTheGoalThenRetryAndQuit() {
         skipToMenu();
         openFirstMaze();
         run();

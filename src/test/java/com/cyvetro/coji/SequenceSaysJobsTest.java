@@ -52,7 +52,7 @@ public class SequenceSaysJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j20RepeatScoresWrongPickEndsRetryAndQuit() {
+    public void repeatScoresWrongPickEndsRetryAndQuit() {
         connect();
         click(R.id.btn_sequence_says);
         robot.commands.clear();

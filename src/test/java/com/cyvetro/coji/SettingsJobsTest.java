@@ -30,7 +30,7 @@ public class SettingsJobsTest extends AppTestBase {
     private static final int[] TABS = { R.id.btn_selectcoji, R.id.btn_joystick, R.id.btn_appvision, R.id.btn_language, R.id.btn_credit };
 
     @Test
-    public void j30SettingsOpensOnTheRobotTabSwitchesTabsAndCloses() {
+    public void settingsOpensOnTheRobotTabSwitchesTabsAndCloses() {
         openSettings();
         assertTrue(overlay() instanceof SettingFragment);
         assertTrue(sub() instanceof SettingSelectCojiFragment);
@@ -53,7 +53,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     /** Any editor action shows the name in the bubble; only Send renames the robot. */
     @Test
-    public void j31KeyboardSendRenamesTheRobot() {
+    public void keyboardSendRenamesTheRobot() {
         openSettings();
         TextView input = find(R.id.input_name);
         assertEquals("Coji", input.getText().toString());
@@ -69,9 +69,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("Robo", CojiPlayer.getInstance().getPlayerCoji().getName());
     }
 
-    /** After Disconnect the menu refuses the robot games again (issue 7 item 6). */
+    /** After Disconnect the menu refuses the robot games again. */
     @Test
-    public void j32DisconnectDropsTheRobotAndTheMenuRefusesRobotGames() {
+    public void disconnectDropsTheRobotAndTheMenuRefusesRobotGames() {
         openSettings();
         click(R.id.btn_disconnect);
         idle(200);
@@ -89,7 +89,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     /** The robot slider shows and sets the robot's volume; the app sliders are stored and restored. */
     @Test
-    public void j33VolumesGoToTheRobotAndTheStoredSettings() {
+    public void volumesGoToTheRobotAndTheStoredSettings() {
         openSettings();
         click(R.id.btn_joystick);
         idle(100);
@@ -113,7 +113,7 @@ public class SettingsJobsTest extends AppTestBase {
 
     /** The volume and version tabs may be left before the robot answers them. */
     @Test
-    public void j33LeavingATabBeforeTheRobotAnswers() {
+    public void leavingATabBeforeTheRobotAnswers() {
         openSettings();
         for (int tab : new int[] { R.id.btn_joystick, R.id.btn_appvision }) {
             find(tab).performClick();
@@ -125,7 +125,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j34VersionsShowTheAppAndTheRobotFirmware() {
+    public void versionsShowTheAppAndTheRobotFirmware() {
         openSettings();
         click(R.id.btn_appvision);
         idle(100);
@@ -134,7 +134,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j35LanguageAndCreditsScreens() {
+    public void languageAndCreditsScreens() {
         openSettings();
         click(R.id.btn_language);
         click(R.id.lang_usa);

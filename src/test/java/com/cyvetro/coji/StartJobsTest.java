@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartJobsTest extends AppTestBase {
     @Test
-    public void j1SplashStoresDefaultVolumesAndStartOpensScan() {
+    public void splashStoresDefaultVolumesAndStartOpensScan() {
         startApp();
         assertTrue(screen() instanceof SplashFragment);
         assertEquals(7, Settings.getInteger(activity, CojiConfig.SETTING_APP_VOLUME));
@@ -45,7 +45,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2EachRobotIsAPageAndRefreshRescans() {
+    public void eachRobotIsAPageAndRefreshRescans() {
         CojiStandIn.advertise("Alpha");
         CojiStandIn.advertise("Beta");
         startApp();
@@ -65,7 +65,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j3TappingTheRobotConnectsAndOpensTheMenu() {
+    public void tappingTheRobotConnectsAndOpensTheMenu() {
         connect();
         assertTrue(screen() instanceof MainMenuFragment);
         assertSame(CojiPlayer.getInstance().getPlayerCoji(), CojiRobotFinder.getInstance().getmCojiRobotConnectedList().get(0));
@@ -113,7 +113,7 @@ public class StartJobsTest extends AppTestBase {
 
     /** A robot lost while connecting gives the screen back and the scan goes on. */
     @Test
-    public void j3ARobotLostWhileConnectingUnlocksTheScreen() {
+    public void aRobotLostWhileConnectingUnlocksTheScreen() {
         robot = CojiStandIn.advertise("Coji");
         startApp();
         click(R.id.btn_start);
@@ -131,7 +131,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4HomeSkipsWithoutARobotAndGetCojiOpensItsPage() {
+    public void homeSkipsWithoutARobotAndGetCojiOpensItsPage() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         startApp();
         click(R.id.btn_start);
@@ -156,7 +156,7 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j5MainMenuOpensItsEntriesAndRefusesRobotGamesWithoutARobot() {
+    public void mainMenuOpensItsEntriesAndRefusesRobotGamesWithoutARobot() {
         skipToMenu();
         String missing = activity.getString(R.string.toast_missing_connection);
         click(R.id.btn_internal_test);

@@ -76,7 +76,7 @@ public class SnapPetsFinderTest {
     }
 
     @Test
-    public void j38ScanFindsSnapPetsToysWithColourAndDfuMode() throws ReflectiveOperationException {
+    public void scanFindsSnapPetsToysWithColourAndDfuMode() throws ReflectiveOperationException {
         shadowOf(app).clearBroadcastIntents();
         finder.scanForSnapPetsRobots();
         advertise("00:00:00:00:00:01", "SnapPets", 0x10, 0x04, 12);

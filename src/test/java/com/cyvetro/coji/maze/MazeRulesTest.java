@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class MazeRulesTest extends AppTestBase {
     @Test
     public void tilesTurnByTheirExactNameAndSingleEndsFlip() {
-        // The T-junctions open up, down and right are not taken for the straight up-down road (issue 7, item 4).
+        // The T-junctions open up, down and right are not taken for the straight up-down road.
         for (String theme : new String[] { "Grass", "City", "Airport", "RailStation" }) {
             assertEquals(theme, Direction.ROTATE_RIGHT, getDirection(theme + "RoadUpDown"));
             assertEquals(theme, Direction.ROTATE_LEFT, getDirection(theme + "RoadUpDownRight"));
@@ -101,6 +101,6 @@ public class MazeRulesTest extends AppTestBase {
         assertEquals("o----", openCards(9));
         assertEquals("ooo--", openCards(27));
         assertEquals("ooooo", openCards(40));
-        assertEquals("ooooo", openCards(50)); // after the last maze (issue 7, item 2)
+        assertEquals("ooooo", openCards(50)); // after the last maze
     }
 }
