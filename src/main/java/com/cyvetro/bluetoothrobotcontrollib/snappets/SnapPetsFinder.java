@@ -185,22 +185,22 @@ public class SnapPetsFinder extends BluetoothRobotFinder {
                 Log.d("BLE", "Scan Record Empty");
             }
 
-            int hexAddress = -1;
+            int colorID = -1;
 
             for (AdRecord record : advertisingData) {
                 // The last matching record wins. Its raw data must hold at least 4 bytes.
-                if (record.getType() == -1) {
+                if (record.getType() == AdRecord.TYPE_MANUFACTURER_SPECIFIC_DATA) {
                     byte[] data = AdRecord.getRawData(record);
                     int rawByte1 = data[2];
                     int rawByte2 = data[3];
 
                     // The two bytes are ORed without shifting, for example 0x10 | 0x04 = 0x14. A
                     // negative byte sign-extends and makes the result negative.
-                    hexAddress = rawByte1 | rawByte2;
+                    colorID = rawByte1 | rawByte2;
                 }
             }
             SnapPets newDevice = new SnapPets(device, advertisingData, null);
-            newDevice.setColorID(hexAddress);
+            newDevice.setColorID(colorID);
 
             // apply filters
             boolean filterByProductId = (scanOptionsFlagMask & RPFScanOptionMask_FilterByProductId) != 0;
