@@ -90,16 +90,15 @@ public class EmojiManager {
 		List<Emojicon> emojiList = new ArrayList<Emojicon>();
 		for (String resourceId : pageList) {
 			if(resourceId.length() != 0){
-				Emojicon emojicon = getFormattedEmojicon(resourceId);
-				emojiList.add(emojicon);
+				emojiList.add(getFormattedEmojicon(resourceId));
 			} 
 			
 		}
-		Emojicon[] mData = new Emojicon[emojiList.size()];
+		Emojicon[] emojicons = new Emojicon[emojiList.size()];
 		for(int i = 0; i< emojiList.size();i++){
-			mData[i] = emojiList.get(i);
+			emojicons[i] = emojiList.get(i);
 		}
-		return mData;
+		return emojicons;
 	}
 	
 	public Emojicon getFormattedEmojicon(String resourceId){
@@ -113,21 +112,18 @@ public class EmojiManager {
 			List<Integer> codepoints = new ArrayList<Integer>();
 			String[] strResourceArr = strResource.split("_");
 			for(String resource : strResourceArr){
-				int codePoint = Integer.parseInt(resource, 16);
-				codepoints.add(codePoint);
+				codepoints.add(Integer.parseInt(resource, 16));
 			}
 
 			int[] codePointArr = toIntArray(codepoints);
 			// Code points above 0xFFFF become surrogate pairs, so the string can be longer than
 			// the array.
-			String codePointString = new String(codePointArr, 0,
-					codePointArr.length);
-			emojicon = Emojicon.fromChars(codePointString);
+			emojicon = Emojicon.fromChars(new String(codePointArr, 0,
+					codePointArr.length));
 		}
 		else if(strResource.length() == 4){ 		        
 			final int codePoint = Integer.parseInt(resourceId.replace("emoji_", "").replace(".png", ""),16);
-			final char currentEmoji = (char)codePoint;
-			emojicon = Emojicon.fromChar(currentEmoji);
+			emojicon = Emojicon.fromChar((char)codePoint);
 		}else{
 			int codePoint = Integer.parseInt(resourceId.replace("emoji_", "").replace(".png", ""),16);
 			emojicon = Emojicon.fromCodePoint(codePoint);
