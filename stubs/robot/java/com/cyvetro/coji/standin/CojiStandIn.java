@@ -28,6 +28,7 @@ import android.text.TextUtils;
 import com.cyvetro.bluetoothrobotcontrollib.BluetoothRobot;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobotFinder;
+import com.cyvetro.bluetoothrobotcontrollib.util.AdRecord;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -176,10 +177,10 @@ public class CojiStandIn {
             out.write((int) ((i < 8 ? low : high) >>> (8 * (i % 8))));
         }
         int company = BluetoothRobot.MANUFACTURER_COMPANY_ID;
-        out.write(new byte[] { 6, (byte) 0xFF, (byte) company, (byte) (company >> 8), 0, 0, (byte) CojiRobotFinder.PRODUCT_ID_COJI }, 0, 7);
+        out.write(new byte[] { 6, AdRecord.TYPE_MANUFACTURER_SPECIFIC_DATA, (byte) company, (byte) (company >> 8), 0, 0, (byte) CojiRobotFinder.PRODUCT_ID_COJI }, 0, 7);
         byte[] nameBytes = name.getBytes(BluetoothRobot.UTF8);
         out.write(nameBytes.length + 1);
-        out.write(0x09);
+        out.write(AdRecord.TYPE_LOCAL_NAME_COMPLETE);
         out.write(nameBytes, 0, nameBytes.length);
         return Arrays.copyOf(out.toByteArray(), Math.max(62, out.size()));
     }
