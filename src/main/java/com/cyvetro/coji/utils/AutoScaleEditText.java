@@ -31,10 +31,10 @@ public class AutoScaleEditText extends View
 		
         // Read by index, so the AutoScaleView styleable order must match these four.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoScaleView, 0, 0);
-        widthRatio = a.getFloat(0, (float) 0);
-        heightRatio = a.getFloat(1, (float) 0);
-        widthPixel = a.getFloat(2, (float) 0);
-        heightPixel = a.getFloat(3, (float) 0);
+        widthRatio = a.getFloat(0, 0);
+        heightRatio = a.getFloat(1, 0);
+        widthPixel = a.getFloat(2, 0);
+        heightPixel = a.getFloat(3, 0);
         
         // Screen size is taken once, at construction.
         screenWidth = CojiApplication.SCREEN_WIDTH;

@@ -31,10 +31,10 @@ public class AutoScaleLayout extends RelativeLayout
 		
         // Read by index, so the AutoScaleView styleable order must match.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoScaleView, 0, 0);
-        widthRatio = a.getFloat(0, (float) 0);
-        heightRatio = a.getFloat(1, (float) 0);
-        widthPixel = a.getFloat(2, (float) 0);
-        heightPixel = a.getFloat(3, (float) 0);
+        widthRatio = a.getFloat(0, 0);
+        heightRatio = a.getFloat(1, 0);
+        widthPixel = a.getFloat(2, 0);
+        heightPixel = a.getFloat(3, 0);
         
         screenWidth = CojiApplication.SCREEN_WIDTH;
         screenHeight = CojiApplication.SCREEN_HEIGHT;
