@@ -72,7 +72,7 @@ public class CommandCenterDialog extends Dialog implements OnClickListener
 			// 1080 gives a square 135 by 135 button.
 			LinearLayout.LayoutParams play_params = (LinearLayout.LayoutParams) btnPlay.getLayoutParams();
 			play_params.height = (int) (CojiApplication.SCREEN_HEIGHT /POPUP_BUTTON_HEIGHT_RATIO);
-			play_params.width = (int) play_params.height;
+			play_params.width = play_params.height;
 			btnPlay.setLayoutParams(play_params);
 		}
 		else
@@ -82,10 +82,10 @@ public class CommandCenterDialog extends Dialog implements OnClickListener
 			btnPlay.setVisibility(View.GONE);
 			btnSave.setVisibility(View.VISIBLE);
 
-			LinearLayout.LayoutParams play_params = (LinearLayout.LayoutParams) btnSave.getLayoutParams();
-			play_params.height = (int) (CojiApplication.SCREEN_HEIGHT /POPUP_BUTTON_HEIGHT_RATIO);
-			play_params.width = (int) play_params.height;
-			btnSave.setLayoutParams(play_params);
+			LinearLayout.LayoutParams save_params = (LinearLayout.LayoutParams) btnSave.getLayoutParams();
+			save_params.height = (int) (CojiApplication.SCREEN_HEIGHT /POPUP_BUTTON_HEIGHT_RATIO);
+			save_params.width = save_params.height;
+			btnSave.setLayoutParams(save_params);
 		}
 
 		Window dialogWindow = CommandCenterDialog.this.getWindow();
