@@ -21,10 +21,10 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 	private final float POPUP_TUTORIAL_DIALOG_HEIGHT_RATIO = 1.1f;		//screen_height / bg_height
 	private final float POPUP_TUTORIAL_BG_WIDTH = 1012.0f, POPUP_TUTORIAL_BG_HEIGHT = 852.0f;
 	private final float POPUP_TITLE_LAYOUT_WIDTH = 1256.0f, POPUP_TITLE_LAYOUT_HEIGHT = 340.0f;
-	private final float POPUP_TITLE_LAYOUT_HEIGHT_RATIO = 0.6f;		
+	private final float POPUP_TITLE_LAYOUT_WIDTH_RATIO = 0.6f;		
 	private final float POPUP_DIM_AMOUNT = 0.5f;
 	private DimmableButton btnClose;
-	private RelativeLayout layoutSolt1, layoutSolt2, layoutSolt3, layoutSolt4, layoutSolt5;
+	private RelativeLayout layoutSlot1, layoutSlot2, layoutSlot3, layoutSlot4, layoutSlot5;
 
 
 	public UploadDialog(Context context) {
@@ -58,23 +58,23 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 		RelativeLayout layoutDialogTitle = (RelativeLayout)layout.findViewById(R.id.layout_dialog_title);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutDialogTitle.getLayoutParams();
 		// The title width is 60% of the dialog width, so 1187 gives 712.
-		layoutParams.width = (int)(params.width * POPUP_TITLE_LAYOUT_HEIGHT_RATIO);
+		layoutParams.width = (int)(params.width * POPUP_TITLE_LAYOUT_WIDTH_RATIO);
 		layoutParams.height = (int)(layoutParams.width * (POPUP_TITLE_LAYOUT_HEIGHT / POPUP_TITLE_LAYOUT_WIDTH));
 		layoutDialogTitle.setLayoutParams(layoutParams);
 
 		btnClose = (DimmableButton) layout.findViewById(R.id.btn_close);
-		layoutSolt1 = (RelativeLayout) layout.findViewById(R.id.layout_slot1);
-		layoutSolt2 = (RelativeLayout) layout.findViewById(R.id.layout_slot2);
-		layoutSolt3 = (RelativeLayout) layout.findViewById(R.id.layout_slot3);
-		layoutSolt4 = (RelativeLayout) layout.findViewById(R.id.layout_slot4);
-		layoutSolt5 = (RelativeLayout) layout.findViewById(R.id.layout_slot5);
+		layoutSlot1 = (RelativeLayout) layout.findViewById(R.id.layout_slot1);
+		layoutSlot2 = (RelativeLayout) layout.findViewById(R.id.layout_slot2);
+		layoutSlot3 = (RelativeLayout) layout.findViewById(R.id.layout_slot3);
+		layoutSlot4 = (RelativeLayout) layout.findViewById(R.id.layout_slot4);
+		layoutSlot5 = (RelativeLayout) layout.findViewById(R.id.layout_slot5);
 
 		btnClose.setOnClickListener(this);
-		layoutSolt1.setOnClickListener(this);
-		layoutSolt2.setOnClickListener(this);
-		layoutSolt3.setOnClickListener(this);
-		layoutSolt4.setOnClickListener(this);
-		layoutSolt5.setOnClickListener(this);
+		layoutSlot1.setOnClickListener(this);
+		layoutSlot2.setOnClickListener(this);
+		layoutSlot3.setOnClickListener(this);
+		layoutSlot4.setOnClickListener(this);
+		layoutSlot5.setOnClickListener(this);
 	}
 
 	@Override
