@@ -2,6 +2,7 @@ package com.cyvetro.coji.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 		params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;		
 		dialogWindow.setAttributes(params);
 		// The transparent window background lets the layout's own artwork show at its edges.
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The dim amount has an effect only while this flag is set.
 		dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
