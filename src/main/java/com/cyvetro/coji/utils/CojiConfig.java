@@ -110,8 +110,8 @@ public class CojiConfig {
 	}
 
 	public void loadSpeed(Context context){
-		driveSpeed = Settings.getFloat(context, "DRIVESPEED");
-		turnSpeed = Settings.getFloat(context, "TURNSPEED");
+		driveSpeed = Settings.getFloat(context, Settings.SETTINGS_DRIVE_SPEED);
+		turnSpeed = Settings.getFloat(context, Settings.SETTINGS_TURN_SPEED);
 	}
 
 	public float getDriveSpeed() {
@@ -123,7 +123,7 @@ public class CojiConfig {
 	 */
 	public void setDriveSpeed(Context context, float driveSpeed) {
 		this.driveSpeed = driveSpeed;
-		Settings.setFloat(context, "DRIVESPEED", driveSpeed);
+		Settings.setFloat(context, Settings.SETTINGS_DRIVE_SPEED, driveSpeed);
 	}
 
 	public float getTurnSpeed() {
@@ -132,6 +132,6 @@ public class CojiConfig {
 
 	public void setTurnSpeed(Context context, float turnSpeed) {
 		this.turnSpeed = turnSpeed;
-		Settings.setFloat(context, "TURNSPEED", turnSpeed);
+		Settings.setFloat(context, Settings.SETTINGS_TURN_SPEED, turnSpeed);
 	}
 }
