@@ -157,8 +157,7 @@ public class MazeAdapter extends ArrayAdapter<Integer> {
     }
 
     public String getResourceNameTempFlip(int position) {
-        String resourceName = this.getResourceName(position);
-        return MazeResourceUtils.getTempFlipName(resourceName);
+        return MazeResourceUtils.getTempFlipName(this.getResourceName(position));
     }
 
     private int getResourceId(String itemName) {
@@ -166,13 +165,11 @@ public class MazeAdapter extends ArrayAdapter<Integer> {
         // getIdentifier takes a bare resource name. itemName must be a key of themeMap, and
         // setData must have been called before any cell is bound.
         String resourceName = themeMap.get(itemName).replace(".png", "");
-        int resourceId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
-        return resourceId;
+        return context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
     }
 
     private BitmapDrawable getBitmapDrawable(int resourceId, Direction direction) {
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), flipImage(BitmapFactory.decodeResource(context.getResources(), resourceId), direction));
-        return bitmapDrawable;
+        return new BitmapDrawable(context.getResources(), flipImage(BitmapFactory.decodeResource(context.getResources(), resourceId), direction));
     }
 
     private void updateOverlay() {
@@ -241,8 +238,6 @@ public class MazeAdapter extends ArrayAdapter<Integer> {
 
         // The filter flag smooths the rotated pixels. A 90 degree turn swaps the bitmap's width
         // and height.
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return bitmap;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 }

@@ -91,9 +91,7 @@ public class ImageUtils {
      dimensions.inJustDecodeBounds = true;
      BitmapFactory.decodeResource(
        context.getResources(), resourceId, dimensions);
-     int height = dimensions.outHeight;
-     int width = dimensions.outWidth;
 
-     return width;
+     return dimensions.outWidth;
     }
 }

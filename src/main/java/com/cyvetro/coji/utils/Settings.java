@@ -114,9 +114,7 @@ public final class Settings {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
 		// A missing key reads as false.
-		boolean result = pref.getBoolean(key, false);
-
-		return result;
+		return pref.getBoolean(key, false);
 	}
 
 	/**
@@ -125,9 +123,7 @@ public final class Settings {
 	public static boolean getBoolean(Context context, String key, boolean value) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
-		boolean result = pref.getBoolean(key, value);
-
-		return result;
+		return pref.getBoolean(key, value);
 	}
 
 	/**
@@ -150,9 +146,7 @@ public final class Settings {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
 		// A missing key reads as 0. Use containKey() to tell it apart from a stored 0.
-		int result = pref.getInt(key, 0);
-
-		return result;
+		return pref.getInt(key, 0);
 	}
 
 	/**
@@ -175,8 +169,7 @@ public final class Settings {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
 		// A missing key reads as "". A key holding a non-string value throws.
-		String result = pref.getString(key, "");
-		return result;
+		return pref.getString(key, "");
 	}
 
 	/**
@@ -198,8 +191,7 @@ public final class Settings {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCE_KEY,
 				Context.MODE_PRIVATE);
 		// A missing key reads as 1.0f, not 0.
-		float result = pref.getFloat(key, 1.0f);
-		return result;
+		return pref.getFloat(key, 1.0f);
 	}
 	
 	public static boolean containKey(Context context, String key) {
@@ -237,9 +229,7 @@ public final class Settings {
 		Type type = new TypeToken<HashMap<String, String>>() {
 		}.getType();
 		// A missing key gives "", which Gson turns into null rather than an empty map.
-		HashMap<String, String> hashmap = gson.fromJson(hashmapString, type);
-
-		return hashmap;
+		return gson.fromJson(hashmapString, type);
 	}
 
 }
