@@ -78,7 +78,7 @@ public class AlphaFadingRunnable implements Runnable
             alpha_t = (float)m_startFadingValue;
         }
 
-        m_imgView.setAlpha((float)1.0);
+        m_imgView.setAlpha(1.0f);
 
         if (mPaintForeground != null)
         {
@@ -86,7 +86,7 @@ public class AlphaFadingRunnable implements Runnable
             // opaque.
             if (m_timerAlpha == null && m_handler == null)
             {
-                mPaintForeground.setColor(Color.argb((int)255, 255, 0, 0));
+                mPaintForeground.setColor(Color.argb(255, 255, 0, 0));
             }
             else
             {

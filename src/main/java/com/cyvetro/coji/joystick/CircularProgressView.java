@@ -98,9 +98,8 @@ public class CircularProgressView extends ImageView
      * beginTime is a delay in seconds before an animation starts. The host Context must be an
      * Activity, because frames are posted with runOnUiThread.
      */
-    public void setProgress(float progress, boolean animated, final float beginTime, String text)
+    public void setProgress(float progress, boolean animated, final float beginTime, final String text)
     {
-        final String textDraw = text != null ? text : null; 
         // Any running animation is interrupted and released before a new value is applied.
         if (threadAnimating != null)
         {
@@ -150,7 +149,7 @@ public class CircularProgressView extends ImageView
                                 {
                                     // Each frame adds the increment to the value stored by the
                                     // previous frame, so progress accumulates from fromValue.
-                                    drawCircularImageBar(CircularProgressView.this.progress + offsetValue, textDraw);
+                                    drawCircularImageBar(CircularProgressView.this.progress + offsetValue, text);
                                 }
                             });
                         }
@@ -179,7 +178,7 @@ public class CircularProgressView extends ImageView
                             @Override
                             public void run()
                             {
-                                drawCircularImageBar(toValue, textDraw);
+                                drawCircularImageBar(toValue, text);
                             }
                         });
                     }
