@@ -70,8 +70,8 @@ public class MazeManager {
         String[] fileNameArray = jsonFileName.split("-");
         // For a file name like "Maze-3-a.json" the second part is "3", giving location 2. A name
         // without a dash gives 0. A non-numeric second part throws NumberFormatException.
-        int wearRiskLevel = fileNameArray != null && fileNameArray.length > 1 ? Integer.valueOf(fileNameArray[1]) - 1 : 0;
-        performRandomOverlay(wearRiskLevel);
+        int location = fileNameArray != null && fileNameArray.length > 1 ? Integer.valueOf(fileNameArray[1]) - 1 : 0;
+        performRandomOverlay(location);
     }
     
     public void performRandomOverlay(int location) {

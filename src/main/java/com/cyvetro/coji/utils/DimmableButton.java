@@ -61,7 +61,7 @@ public class DimmableButton extends AutoScaleButton {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
     	// The base class handles clicks first, and its result is returned unchanged.
-    	boolean f = super.onTouchEvent(e);
+    	boolean handled = super.onTouchEvent(e);
     	if (isEnabled() && isClickable()) {
 	    	if (e.getAction() == MotionEvent.ACTION_DOWN) {
 	    		getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -74,6 +74,6 @@ public class DimmableButton extends AutoScaleButton {
 	    	}
     	}
     	
-    	return f;
+    	return handled;
     }
 }
