@@ -42,8 +42,8 @@ public class AlphaFadingRunnable implements Runnable
         m_stepTime = 0;
     }
 
-    public AlphaFadingRunnable(ImageView imgView, double startFadingValue, double endFadingValue, double stepValue, boolean isRepeat, Handler mHandler,
-                               float mStepTime)
+    public AlphaFadingRunnable(ImageView imgView, double startFadingValue, double endFadingValue, double stepValue, boolean isRepeat, Handler handler,
+                               float stepTime)
     {
         m_imgView = imgView;
         m_startFadingValue = startFadingValue;
@@ -51,8 +51,8 @@ public class AlphaFadingRunnable implements Runnable
         m_stepValue = stepValue;
         m_isRepeat = isRepeat;
         m_didFinished = false;
-        m_handler = mHandler;
-        m_stepTime = mStepTime;
+        m_handler = handler;
+        m_stepTime = stepTime;
     }
 
     @Override
