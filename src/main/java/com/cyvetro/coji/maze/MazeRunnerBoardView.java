@@ -156,7 +156,7 @@ public class MazeRunnerBoardView extends View {
 		runnerY = runnerDestinationY;		
         // Scales the bitmap so it draws runnerWidth pixels wide. runnerWidth stays 0 until
         // initRunner runs.
-        runnerScale = (float) runnerWidth / (float) runnerOriginalWidth;
+        runnerScale = (float) runnerWidth / runnerOriginalWidth;
         
         if (mazeRunnerBoardViewListener != null) mazeRunnerBoardViewListener.setBoardSize(width, height);
 	}
