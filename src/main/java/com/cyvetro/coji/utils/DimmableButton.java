@@ -34,13 +34,13 @@ public class DimmableButton extends AutoScaleButton {
     }
 
     /**
-     * Reads a font file name at index 8 of the MagicTextView styleable and loads it from
+     * Reads a font file name from the MagicTextView typeface attribute and loads it from
      * assets/fonts. Skipped with no attributes or in the layout editor.
      */
     public void init(AttributeSet attrs) {
         if (attrs!=null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MagicTextView);
-            String typefaceAssetPath = a.getString(8);
+            String typefaceAssetPath = a.getString(R.styleable.MagicTextView_typeface);
 
             if (typefaceAssetPath != null && !isInEditMode()) {
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), String.format("fonts/%s", typefaceAssetPath));
