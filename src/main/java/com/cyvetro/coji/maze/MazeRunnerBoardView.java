@@ -150,8 +150,8 @@ public class MazeRunnerBoardView extends View {
 		boardHeight = height;
 		// A board width of 960 gives 120 per column, so startX 2 places the runner at x 240.
 		// initRunner must run before the first measure, or the runner starts at cell 0,0.
-		runnerDestinationX = (int) (boardWidth / 8.0f * startX);
-		runnerDestinationY = (int) (boardHeight / 6.0f * startY);
+		runnerDestinationX = (int) (boardWidth / (float) COLUMN_MAX * startX);
+		runnerDestinationY = (int) (boardHeight / (float) ROW_MAX * startY);
 		runnerX = runnerDestinationX;
 		runnerY = runnerDestinationY;		
         // Scales the bitmap so it draws runnerWidth pixels wide. runnerWidth stays 0 until
@@ -456,8 +456,8 @@ public class MazeRunnerBoardView extends View {
 	 * Only the position is reset; the heading and angle stay as they were.
 	 */
 	public void resetRunner() {
-		runnerDestinationX = (int) (boardWidth / 8.0f * startX);
-		runnerDestinationY = (int) (boardHeight / 6.0f * startY);
+		runnerDestinationX = (int) (boardWidth / (float) COLUMN_MAX * startX);
+		runnerDestinationY = (int) (boardHeight / (float) ROW_MAX * startY);
 		runnerX = runnerDestinationX;
 		runnerY = runnerDestinationY;
 		postInvalidate();
