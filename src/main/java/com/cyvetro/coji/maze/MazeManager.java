@@ -206,12 +206,12 @@ public class MazeManager {
             emojiList.add(emojicon);
         }
 
-        Emojicon[] mData = new Emojicon[emojiList.size()];
+        Emojicon[] emojicons = new Emojicon[emojiList.size()];
         for (int i = 0; i < emojiList.size(); i++) {
-            mData[i] = emojiList.get(i);
+            emojicons[i] = emojiList.get(i);
         }
 
-        return mData;
+        return emojicons;
     }
 
     private Emojicon getFormattedEmojicon(String resourceId) {
