@@ -42,8 +42,8 @@ public class AlphaFadingRunnable implements Runnable
         m_stepTime = 0;
     }
 
-    public AlphaFadingRunnable(ImageView imgView, double startFadingValue, double endFadingValue, double stepValue, boolean isRepeat, Handler mHandler,
-                               float mStepTime)
+    public AlphaFadingRunnable(ImageView imgView, double startFadingValue, double endFadingValue, double stepValue, boolean isRepeat, Handler handler,
+                               float stepTime)
     {
         m_imgView = imgView;
         m_startFadingValue = startFadingValue;
@@ -51,8 +51,8 @@ public class AlphaFadingRunnable implements Runnable
         m_stepValue = stepValue;
         m_isRepeat = isRepeat;
         m_didFinished = false;
-        m_handler = mHandler;
-        m_stepTime = mStepTime;
+        m_handler = handler;
+        m_stepTime = stepTime;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AlphaFadingRunnable implements Runnable
             alpha_t = (float)m_startFadingValue;
         }
 
-        m_imgView.setAlpha((float)1.0);
+        m_imgView.setAlpha(1.0f);
 
         if (mPaintForeground != null)
         {
@@ -86,7 +86,7 @@ public class AlphaFadingRunnable implements Runnable
             // opaque.
             if (m_timerAlpha == null && m_handler == null)
             {
-                mPaintForeground.setColor(Color.argb((int)255, 255, 0, 0));
+                mPaintForeground.setColor(Color.argb(255, 255, 0, 0));
             }
             else
             {

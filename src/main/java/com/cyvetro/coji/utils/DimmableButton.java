@@ -34,13 +34,13 @@ public class DimmableButton extends AutoScaleButton {
     }
 
     /**
-     * Reads a font file name at index 8 of the MagicTextView styleable and loads it from
+     * Reads a font file name from the MagicTextView typeface attribute and loads it from
      * assets/fonts. Skipped with no attributes or in the layout editor.
      */
     public void init(AttributeSet attrs) {
         if (attrs!=null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MagicTextView);
-            String typefaceAssetPath = a.getString(8);
+            String typefaceAssetPath = a.getString(R.styleable.MagicTextView_typeface);
 
             if (typefaceAssetPath != null && !isInEditMode()) {
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), String.format("fonts/%s", typefaceAssetPath));
@@ -61,7 +61,7 @@ public class DimmableButton extends AutoScaleButton {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
     	// The base class handles clicks first, and its result is returned unchanged.
-    	boolean f = super.onTouchEvent(e);
+    	boolean handled = super.onTouchEvent(e);
     	if (isEnabled() && isClickable()) {
 	    	if (e.getAction() == MotionEvent.ACTION_DOWN) {
 	    		getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
@@ -74,6 +74,6 @@ public class DimmableButton extends AutoScaleButton {
 	    	}
     	}
     	
-    	return f;
+    	return handled;
     }
 }

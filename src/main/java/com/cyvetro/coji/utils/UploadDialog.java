@@ -2,6 +2,7 @@ package com.cyvetro.coji.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,10 +22,10 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 	private final float POPUP_TUTORIAL_DIALOG_HEIGHT_RATIO = 1.1f;		//screen_height / bg_height
 	private final float POPUP_TUTORIAL_BG_WIDTH = 1012.0f, POPUP_TUTORIAL_BG_HEIGHT = 852.0f;
 	private final float POPUP_TITLE_LAYOUT_WIDTH = 1256.0f, POPUP_TITLE_LAYOUT_HEIGHT = 340.0f;
-	private final float POPUP_TITLE_LAYOUT_HEIGHT_RATIO = 0.6f;		
+	private final float POPUP_TITLE_LAYOUT_WIDTH_RATIO = 0.6f;		
 	private final float POPUP_DIM_AMOUNT = 0.5f;
 	private DimmableButton btnClose;
-	private RelativeLayout layoutSolt1, layoutSolt2, layoutSolt3, layoutSolt4, layoutSolt5;
+	private RelativeLayout layoutSlot1, layoutSlot2, layoutSlot3, layoutSlot4, layoutSlot5;
 
 
 	public UploadDialog(Context context) {
@@ -50,7 +51,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 		params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;		
 		dialogWindow.setAttributes(params);
 		// The transparent window background lets the layout's own artwork show at its edges.
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The dim amount has an effect only while this flag is set.
 		dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -58,23 +59,23 @@ public class UploadDialog extends Dialog implements View.OnClickListener{
 		RelativeLayout layoutDialogTitle = (RelativeLayout)layout.findViewById(R.id.layout_dialog_title);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)layoutDialogTitle.getLayoutParams();
 		// The title width is 60% of the dialog width, so 1187 gives 712.
-		layoutParams.width = (int)(params.width * POPUP_TITLE_LAYOUT_HEIGHT_RATIO);
+		layoutParams.width = (int)(params.width * POPUP_TITLE_LAYOUT_WIDTH_RATIO);
 		layoutParams.height = (int)(layoutParams.width * (POPUP_TITLE_LAYOUT_HEIGHT / POPUP_TITLE_LAYOUT_WIDTH));
 		layoutDialogTitle.setLayoutParams(layoutParams);
 
 		btnClose = (DimmableButton) layout.findViewById(R.id.btn_close);
-		layoutSolt1 = (RelativeLayout) layout.findViewById(R.id.layout_slot1);
-		layoutSolt2 = (RelativeLayout) layout.findViewById(R.id.layout_slot2);
-		layoutSolt3 = (RelativeLayout) layout.findViewById(R.id.layout_slot3);
-		layoutSolt4 = (RelativeLayout) layout.findViewById(R.id.layout_slot4);
-		layoutSolt5 = (RelativeLayout) layout.findViewById(R.id.layout_slot5);
+		layoutSlot1 = (RelativeLayout) layout.findViewById(R.id.layout_slot1);
+		layoutSlot2 = (RelativeLayout) layout.findViewById(R.id.layout_slot2);
+		layoutSlot3 = (RelativeLayout) layout.findViewById(R.id.layout_slot3);
+		layoutSlot4 = (RelativeLayout) layout.findViewById(R.id.layout_slot4);
+		layoutSlot5 = (RelativeLayout) layout.findViewById(R.id.layout_slot5);
 
 		btnClose.setOnClickListener(this);
-		layoutSolt1.setOnClickListener(this);
-		layoutSolt2.setOnClickListener(this);
-		layoutSolt3.setOnClickListener(this);
-		layoutSolt4.setOnClickListener(this);
-		layoutSolt5.setOnClickListener(this);
+		layoutSlot1.setOnClickListener(this);
+		layoutSlot2.setOnClickListener(this);
+		layoutSlot3.setOnClickListener(this);
+		layoutSlot4.setOnClickListener(this);
+		layoutSlot5.setOnClickListener(this);
 	}
 
 	@Override
