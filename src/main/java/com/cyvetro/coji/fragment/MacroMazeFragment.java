@@ -382,7 +382,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 	public void doneAction() {		
 		// The runner calls back here after each move. The next action follows after 500 ms, which
 		// chains the whole list one step at a time.
-		handler.postDelayed(rAction, 500);
+		handler.postDelayed(rAction, DELAY_HALF_SECOND);
 	}
 
 	@Override
@@ -769,8 +769,8 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 	private int getGridPositionByXy(int x, int y) {
 		// Overlay positions are in a fixed 600 x 450 board, which gives 75 x 75 cells. For example
 		// x = 112 gives (37 + 112) / 75 = 1, and x = 113 gives column 2.
-		int w = OVERLAY_BOARD_WIDTH / 8;
-		int h = OVERLAY_BOARD_HEIGHT / 6;
+		int w = OVERLAY_BOARD_WIDTH / COLUMN_MAX;
+		int h = OVERLAY_BOARD_HEIGHT / ROW_MAX;
 		
 		int column = (w / 2 + x) / w;		
 		int row = (h / 2 + y) / h;
@@ -1034,7 +1034,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 				
 				MazeManager.getInstance().loadMazeData(getActivity(), levelData);
 				
-				handler.postDelayed(rReset, 1000);
+				handler.postDelayed(rReset, DELAY_ONE_SECOND);
 			}
 		});
 		
@@ -1042,12 +1042,12 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		
 		// There are ten stages per location. For example location 1, level 2 gives stage 13.
 		int currentStage = currentLocation * 10 + currentLevel + 1;				
-		int macroMazeStage = Settings.getInteger(getFragmentActivity(), "MACRO_MAZE_STAGE");		
+		int macroMazeStage = Settings.getInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE);		
 				
 		// The stored stage only ever rises, so replaying an earlier level keeps the furthest
 		// progress.
 		if (currentStage > macroMazeStage) {
-			Settings.setInteger(getFragmentActivity(), "MACRO_MAZE_STAGE", currentStage);
+			Settings.setInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE, currentStage);
 		}	
 	}
 	

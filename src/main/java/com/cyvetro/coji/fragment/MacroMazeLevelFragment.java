@@ -66,7 +66,7 @@ public class MacroMazeLevelFragment extends CojiRobotBaseFragment implements Vie
             // value is stored.
             btnEasy.setOnClickListener(this);
 
-            int latestStage = Settings.getInteger(getFragmentActivity(), "MACRO_MAZE_STAGE");
+            int latestStage = Settings.getInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE);
             // Integer division by ten gives the number of extra cards to unlock. For example, 27 /
             // 10 = 2 unlocks Normal and Hard, anything from 0 to 9 gives 0, and 40 or more unlocks all.
             int unlockLevel = Math.min(latestStage / 10, 4);

@@ -79,7 +79,7 @@ public class MacroMazeStageFragment extends CojiRobotBaseFragment implements Vie
             // The grid gets an adapter only when the list is non-null and has more than dataIndex
             // entries. Otherwise the grid stays empty.
             if ( mazeLevelDataList != null && mazeLevelDataList.size() > dataIndex ) {
-                int latestStage = Settings.getInteger(getFragmentActivity(), "MACRO_MAZE_STAGE");
+                int latestStage = Settings.getInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE);
                 mazeLevelAdapter = new MazeLevelAdapter(getActivity(), mazeLevelDataList, dataIndex, latestStage);
                 mazeLevelAdapter.setMazeLevelClickedListener(this);
                 gridViewLevel.setAdapter(mazeLevelAdapter);
@@ -126,6 +126,6 @@ public class MacroMazeStageFragment extends CojiRobotBaseFragment implements Vie
                     Toast.makeText(getActivity(), levelData + " is not exist." + levelData, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, 1000);
+        }, DELAY_ONE_SECOND);
     }
 }

@@ -609,7 +609,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 								public void run() {
 									playSequenceAnimation();
 								}
-							}, 500);
+							}, DELAY_HALF_SECOND);
 							return;
 						}
 
