@@ -256,7 +256,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_animation:
-				stopPlayFile(0);
+				stopPlayFile(CojiCommandValues.STOP_ANIMATION);
 				break;
 
 			case R.id.btn_play_default_sound:
@@ -268,7 +268,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_sound:
-				stopPlayFile(1);
+				stopPlayFile(CojiCommandValues.STOP_SOUND);
 				break;
 
 			case R.id.btn_show_default_image:
@@ -280,7 +280,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_all:
-				stopPlayFile(2);
+				stopPlayFile(CojiCommandValues.STOP_ALL);
 				break;
 
 			case R.id.btn_battery_status:
@@ -886,19 +886,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte nStatus, byte nArbitraryAnimationId) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Animation started");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Animation finished");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Animation stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Animation failed to play");
 				break;
 
@@ -910,19 +910,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveSoundStatus(CojiRobot coji, byte nStatus) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Sound started to play");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Sound finished");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Sound stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Sound failed to play");
 				break;
 
@@ -934,19 +934,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte nStatus, byte arbitraryImageId) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Image started to show");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Image finished to show");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Image stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Image failed to show");
 				break;
 
@@ -1096,53 +1096,53 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveSaveResourceResponse(CojiRobot coji, int status) {
 		switch(status){
-			case 0:
+			case CojiCommandValues.SAVE_FAIL:
 				toastMessage("Fail");
 				dismissDialog();
 				break;
 
-			case 1:
+			case CojiCommandValues.SAVE_NAME_USED:
 				toastMessage("Fail because resource name is used");
 				dismissDialog();
 				break;
 
-			case 2:
+			case CojiCommandValues.SAVE_CARD_FULL:
 				toastMessage("Fail because SD Card is Full");
 				dismissDialog();
 				break;
 			
 			// progressSecondCount only counts whole seconds since the first chunk. A transfer that
 			// finishes in under a second reports 0.
-			case 3:
+			case CojiCommandValues.SAVE_SUCCESS:
 				toastMessage("Success! It takes "+progressSecondCount+" seconds.");
 				dismissDialog();
 				break;
 
-			case 4:
+			case CojiCommandValues.SAVE_DATA_MORE_THAN_LENGTH:
 				toastMessage("Fail because data more than file length");
 				dismissDialog();
 				break;
 
-			case 5:
+			case CojiCommandValues.SAVE_WRITE_ERROR:
 				toastMessage("Fail because file write error");
 				dismissDialog();
 				break;
 
 			// Every non-success status closes the dialog and stops the timer.
-			case 6:
+			case CojiCommandValues.SAVE_TIMEOUT:
 				toastMessage("Fail because timeout");
 				dismissDialog();
 				break;
 
 			// The disk space check passed, so the transfer goes on to step 2. The robot then
 			// answers with 85 once for each chunk it is ready to take.
-			case 7:
+			case CojiCommandValues.SAVE_SPACE_CHECKED:
 				toastMessage("Success Disk Space Check");
 				saveResourceStep2();
 				break;
 
 			// robot is ready for the next data chunk
-			case 85:
+			case CojiCommandValues.SAVE_READY_FOR_DATA:
 				if(endIndex==0){
 					endIndex=OFFSET;
 					getActivity().runOnUiThread(new Runnable(){

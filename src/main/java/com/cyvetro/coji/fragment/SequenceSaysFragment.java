@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -560,9 +561,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 		// Status 0x01 counts one step as shown. afterLoadedSequence updates views, so it runs on
 		// the UI thread, and it is skipped when the fragment has no activity.
 		switch (status) {
-		case 0x00:
+		case CojiCommandValues.STATUS_STARTED:
 			break;
-		case 0x01:
+		case CojiCommandValues.STATUS_FINISHED:
 			playedAnimationCount++;
 			if (isFinishAllAnimation()) {
 				if (getFragmentActivity() != null) {
@@ -578,9 +579,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 				playSequenceAnimation();
 			}
 			break;
-		case 0x02:
+		case CojiCommandValues.STATUS_STOPPED:
 			break;
-		case 0x03:
+		case CojiCommandValues.STATUS_FAILED:
 			break;
 		}
 	}
@@ -590,9 +591,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte status,
 			byte arbitraryAnimationId) {
 		switch (status) {
-			case 0x00:
+			case CojiCommandValues.STATUS_STARTED:
 				break;
-			case 0x01:
+			case CojiCommandValues.STATUS_FINISHED:
 				// The gap image is also sent as id 104. isDefalutImage, not the id, tells a
 				// finished gap from a finished step.
 				switch (arbitraryAnimationId) {
@@ -640,9 +641,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 						break;
 				}
 				break;
-			case 0x02:
+			case CojiCommandValues.STATUS_STOPPED:
 				break;
-			case 0x03:
+			case CojiCommandValues.STATUS_FAILED:
 				break;
 			}
 	}
