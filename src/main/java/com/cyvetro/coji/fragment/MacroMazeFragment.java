@@ -316,7 +316,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		case R.id.btn_backspace:
 			// Action 0 is a key-down, so one delete key press is dispatched and removes the
 			// character or emoji before the cursor.
-			KeyEvent event = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
+			KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 			edtEmoji.dispatchKeyEvent(event);
 			break;
 		case R.id.btn_send:
