@@ -33,7 +33,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnHome;
 	private DimmableButton btnSetLedRed;
 	private DimmableButton btnSetLedGreen;
-	private DimmableButton btnSetLedBLue;
+	private DimmableButton btnSetLedBlue;
 	private DimmableButton btnFlashLed;
 	private DimmableButton btnPlayDefaultAnimation;
 	private DimmableButton btnPlayTargetAnimation;
@@ -51,7 +51,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnGetUserData;
 	private DimmableButton btnSetUserData;
 	private DimmableButton btnSetTimeBetweenIdleAnimation;
-	private DimmableButton btnFirmwarVersion;
+	private DimmableButton btnFirmwareVersion;
 	private DimmableButton btnGetVolumeLevel;
 	private DimmableButton btnSetVolumeLevel;
 	private DimmableButton btnLCDDisplayBackLightStatus;
@@ -61,7 +61,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnCreateDirectory;
 	private DimmableButton btnChangeDirectory;
 	private DimmableButton btnCurrentDirectory;
-	private DimmableButton btnUploadChecksumfile;
+	private DimmableButton btnUploadChecksumFile;
 	private DimmableButton btnChecksumAndRename;
 	private ToggleButton tbLCDDisplayBackLight;
 	/**
@@ -76,7 +76,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private final String DEFAULT_ASSETS_UPDATE_PATCH = "CojiUpdate.tmp";
 	private final String DEFAULT_ASSETS_FILE_NAME = "ic_launcher.png";
 	private final String DEFAULT_DESTINATION_FILE_PATH = "resource/ic_launcher.png";
-	private final String DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH = "UPDATE/CojiUpdate.tmp";
+	private final String DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH = "UPDATE/CojiUpdate.tmp";
 	private byte[] fileData;
 	private int startIndex=0;
 	private int endIndex=0;
@@ -119,7 +119,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnHome = (DimmableButton)view.findViewById(R.id.btn_home);
 			btnSetLedRed= (DimmableButton)view.findViewById(R.id.btn_set_led_red);
 			btnSetLedGreen= (DimmableButton)view.findViewById(R.id.btn_set_led_green);
-			btnSetLedBLue= (DimmableButton)view.findViewById(R.id.btn_set_led_blue);
+			btnSetLedBlue= (DimmableButton)view.findViewById(R.id.btn_set_led_blue);
 			btnFlashLed= (DimmableButton)view.findViewById(R.id.btn_flash_led);
 			btnPlayDefaultAnimation= (DimmableButton)view.findViewById(R.id.btn_play_default_animation);
 			btnPlayTargetAnimation= (DimmableButton)view.findViewById(R.id.btn_play_target_animation);
@@ -137,7 +137,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnGetUserData= (DimmableButton)view.findViewById(R.id.btn_get_user_data);
 			btnSetUserData= (DimmableButton)view.findViewById(R.id.btn_set_user_data);
 			btnSetTimeBetweenIdleAnimation= (DimmableButton)view.findViewById(R.id.btn_set_time_between_idle_animation);
-			btnFirmwarVersion= (DimmableButton)view.findViewById(R.id.btn_firmware_version);
+			btnFirmwareVersion= (DimmableButton)view.findViewById(R.id.btn_firmware_version);
 			btnGetVolumeLevel= (DimmableButton)view.findViewById(R.id.btn_get_volume_level);
 			btnSetVolumeLevel= (DimmableButton)view.findViewById(R.id.btn_set_volume_level);
 			btnLCDDisplayBackLightStatus= (DimmableButton)view.findViewById(R.id.btn_lcd_display_back_light_status);
@@ -147,7 +147,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnCreateDirectory= (DimmableButton)view.findViewById(R.id.btn_create_directory);
 			btnChangeDirectory= (DimmableButton)view.findViewById(R.id.btn_change_directory);
 			btnCurrentDirectory= (DimmableButton)view.findViewById(R.id.btn_current_directory);
-			btnUploadChecksumfile= (DimmableButton)view.findViewById(R.id.btn_upload_checksum_file);
+			btnUploadChecksumFile= (DimmableButton)view.findViewById(R.id.btn_upload_checksum_file);
 			btnChecksumAndRename= (DimmableButton)view.findViewById(R.id.btn_checksum_and_rename);
 			tbLCDDisplayBackLight = (ToggleButton)view.findViewById(R.id.tb_lcd_display_back_light);
 
@@ -159,7 +159,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnHome.setOnClickListener(this);
 			btnSetLedRed.setOnClickListener(this);
 			btnSetLedGreen.setOnClickListener(this);
-			btnSetLedBLue.setOnClickListener(this);
+			btnSetLedBlue.setOnClickListener(this);
 			btnFlashLed.setOnClickListener(this);
 			btnPlayDefaultAnimation.setOnClickListener(this);
 			btnPlayTargetAnimation.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnGetUserData.setOnClickListener(this);
 			btnSetUserData.setOnClickListener(this);
 			btnSetTimeBetweenIdleAnimation.setOnClickListener(this);
-			btnFirmwarVersion.setOnClickListener(this);
+			btnFirmwareVersion.setOnClickListener(this);
 			btnGetVolumeLevel.setOnClickListener(this);
 			btnSetVolumeLevel.setOnClickListener(this);
 			btnLCDDisplayBackLightStatus.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnCreateDirectory.setOnClickListener(this);
 			btnChangeDirectory.setOnClickListener(this);
 			btnCurrentDirectory.setOnClickListener(this);
-			btnUploadChecksumfile.setOnClickListener(this);
+			btnUploadChecksumFile.setOnClickListener(this);
 			btnChecksumAndRename.setOnClickListener(this);
 
 			seekBarRed.setOnSeekBarChangeListener(this);
@@ -717,13 +717,13 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 		fileData = FileAccessHelper.getInstance().readByteDataFromFile(isUpdateChecksum ? DEFAULT_ASSETS_UPDATE_PATCH : DEFAULT_ASSETS_FILE_NAME);
 
 		if(fileData!=null&&cojiRobot!=null){
-			cojiRobot.cojiSaveResourceStep1(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH, fileData);
+			cojiRobot.cojiSaveResourceStep1(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH, fileData);
 		}
 	}
 
 	private void saveResourceStep2(){
 		if(cojiRobot!=null){
-			cojiRobot.cojiSaveResourceStep2(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH);
+			cojiRobot.cojiSaveResourceStep2(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH);
 		}
 	}
 

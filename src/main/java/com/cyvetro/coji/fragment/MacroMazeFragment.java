@@ -110,9 +110,9 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		// The level string is split on "-": the second part is the 1-based location and the third
 		// the 1-based level with ".json" removed. For example "x-2-3.json" gives currentLocation 1
 		// and currentLevel 2. A non-numeric part throws NumberFormatException.
-		String[] tmp = levelData.split("-");
-		currentLocation = tmp != null && tmp.length > 1 ? Integer.valueOf(tmp[1]) - 1 : 0;
-		currentLevel = tmp != null && tmp.length > 2 ? Integer.valueOf(tmp[2].replace(".json", "")) - 1 : 0;
+		String[] levelParts = levelData.split("-");
+		currentLocation = levelParts != null && levelParts.length > 1 ? Integer.valueOf(levelParts[1]) - 1 : 0;
+		currentLevel = levelParts != null && levelParts.length > 2 ? Integer.valueOf(levelParts[2].replace(".json", "")) - 1 : 0;
 		
 		// The theme is picked once per fragment from the location, so it stays fixed for the
 		// level's lifetime.
@@ -730,10 +730,10 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 			String direction = mazeData.getMap().getStartPosition().getDirection();
 			int startX = mazeData.getMap().getStartPosition().getX();
 			int startY = mazeData.getMap().getStartPosition().getY();
-			int endtX = mazeData.getMap().getEndPosition().getX();
-			int endtY = mazeData.getMap().getEndPosition().getY();
+			int endX = mazeData.getMap().getEndPosition().getX();
+			int endY = mazeData.getMap().getEndPosition().getY();
 			
-			mazeRunnerBoardView.initRunner(direction, startX, startY, endtX, endtY, gridItemWidth, gridItemHeight);
+			mazeRunnerBoardView.initRunner(direction, startX, startY, endX, endY, gridItemWidth, gridItemHeight);
 		}
 	}
 	

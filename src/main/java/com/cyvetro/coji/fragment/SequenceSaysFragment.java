@@ -453,14 +453,14 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
     boolean isTouchable;
     /**
      * Shows the step at playedAnimationCount on the robot as image id 104-107, one id per colour.
-     * Clearing isDefalutImage marks the next finished image as a real step, not the gap image.
+     * Clearing isDefaultImage marks the next finished image as a real step, not the gap image.
      */
     private void playSequenceAnimation() {
     	isTouchable = false;
 		if (cojiRobot != null) {
 			int randomNumber = sequenceList[playedAnimationCount];
 			Log.d("123123123", ""+playedAnimationCount);
-			isDefalutImage = false;
+			isDefaultImage = false;
 			switch (randomNumber) {
 				case 0:
 					cojiRobot.cojiShowImage((byte)0, (byte)10, 104, "img/c/1F437.jpg");
@@ -586,7 +586,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 		}
 	}
 	
-	private boolean isDefalutImage;
+	private boolean isDefaultImage;
 	@Override
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte status,
 			byte arbitraryAnimationId) {
@@ -594,7 +594,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 			case CojiCommandValues.STATUS_STARTED:
 				break;
 			case CojiCommandValues.STATUS_FINISHED:
-				// The gap image is also sent as id 104. isDefalutImage, not the id, tells a
+				// The gap image is also sent as id 104. isDefaultImage, not the id, tells a
 				// finished gap from a finished step.
 				switch (arbitraryAnimationId) {
 					case 104:
@@ -602,7 +602,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 					case 106:
 					case 107:
 						// the blank image between two steps has finished, show the next step
-						if(isDefalutImage){
+						if(isDefaultImage){
 							// The next step follows 500 ms after the gap.
 							handler.postDelayed(new Runnable() {
 								
@@ -631,7 +631,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 								
 								@Override
 								public void run() {
-									isDefalutImage = true;
+									isDefaultImage = true;
 									cojiRobot.cojiShowImage((byte)0, (byte)10, 104, "img/d/Blank_Gery.jpg");	
 								}
 							}, currentRound > 1? DELAY_LOAD_SEQUENCE: DELAY_LOAD_SEQUENCE);
