@@ -156,8 +156,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		
 		imgCaterpillar.setBackgroundResource(R.drawable.anim_caterpillar);
 		
-		final AnimationDrawable anim = (AnimationDrawable) imgCaterpillar.getBackground();
-		anim.start();
+		((AnimationDrawable) imgCaterpillar.getBackground()).start();
 		
 		btnQuestion.setOnClickListener(this);
 		btnHome.setOnClickListener(this);		
@@ -316,8 +315,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		case R.id.btn_backspace:
 			// Action 0 is a key-down, so one delete key press is dispatched and removes the
 			// character or emoji before the cursor.
-			KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-			edtEmoji.dispatchKeyEvent(event);
+			edtEmoji.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 			break;
 		case R.id.btn_send:
 			String strEmoji = edtEmoji.getText().toString();
@@ -775,9 +773,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		int column = (w / 2 + x) / w;		
 		int row = (h / 2 + y) / h;
 
-		int index = column + row * COLUMN_MAX;
-		
-		return index;
+		return column + row * COLUMN_MAX;
 	}
 	
 	/**
@@ -895,10 +891,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 				int gridPosition = obj.getGridPosition();
 				
 				if (newIndex == gridPosition) {
-					String roadBlockName = obj.getName();					
-					boolean isAnswer = isAnswer(roadBlockName, actionIcon);
-
-					return isAnswer;
+					return isAnswer(obj.getName(), actionIcon);
 				}
 			}
 		}

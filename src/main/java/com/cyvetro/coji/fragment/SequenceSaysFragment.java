@@ -141,8 +141,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 		tvScore= (TextView) view.findViewById(R.id.tv_score);
 		
 		imgCaterpillar.setBackgroundResource(R.drawable.anim_caterpillar_yellow);
-		AnimationDrawable anim = (AnimationDrawable) imgCaterpillar.getBackground();
-		anim.start();
+		((AnimationDrawable) imgCaterpillar.getBackground()).start();
 		
 		// init listener
 		btnQuestion.setOnClickListener(this);
@@ -401,15 +400,12 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
      * reschedules itself for as long as the last frame is not showing.
      */
     private void checkIfAnimationDone(final AnimationDrawable anim, final DimmableButton btnStart, final TextView tvMessage) {
-    	final AnimationDrawable a = anim;
-    	
-    	Handler h = new Handler();
-    	h.postDelayed(new Runnable() {
+    	new Handler().postDelayed(new Runnable() {
     		
 			@Override
 			public void run() {
-				if (a.getCurrent() != a.getFrame(a.getNumberOfFrames() - 1)) {
-					checkIfAnimationDone(a, btnStart, tvMessage);
+				if (anim.getCurrent() != anim.getFrame(anim.getNumberOfFrames() - 1)) {
+					checkIfAnimationDone(anim, btnStart, tvMessage);
 				} else {
 					tvMessage.setVisibility(View.GONE);
 					btnStart.setVisibility(View.VISIBLE);
