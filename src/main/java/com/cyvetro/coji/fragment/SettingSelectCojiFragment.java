@@ -90,8 +90,7 @@ public class SettingSelectCojiFragment extends CojiRobotBaseFragment implements 
 	public void onClick(View v) {
 		// Runs before the switch, so every button registered here plays the sound.
 		SimpleAudioPlayer.getInstance().playAudio(CojiConfig.app_sfx_send);
-		int id = v.getId();
-		switch(id){
+		switch(v.getId()){
 		case R.id.btn_disconnect:
 			for(CojiRobot coji : CojiRobotFinder.getInstance().getmCojiRobotConnectedList()){
 				// The callback is cleared before disconnecting so this fragment receives no

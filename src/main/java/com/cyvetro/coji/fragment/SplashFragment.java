@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.cyvetro.coji.R;
@@ -59,8 +58,7 @@ public class SplashFragment extends CojiRobotBaseFragment{
 		((Animatable)bgView.getBackground()).start();
 		
 		View logoImage = rootView.findViewById(R.id.img_logo);
-		Animation logoImageAnime = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_splash_logo);
-		logoImage.startAnimation(logoImageAnime);
+		logoImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_splash_logo));
 
 		return rootView;
 	} 

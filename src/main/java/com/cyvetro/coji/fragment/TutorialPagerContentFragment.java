@@ -62,7 +62,7 @@ public class TutorialPagerContentFragment extends Fragment{
 		if(drawableId != 0x0){
 			// For example, a widthPixel of 1950 gives a ratio of 2.0. With float division, 0 gives
 			// Infinity instead of throwing.
-			float widthRatio = 3900f / (float)widthPixel;
+			float widthRatio = 3900f / widthPixel;
 			AutoScaleImageView view = (AutoScaleImageView) rootView.findViewById(R.id.img_slide);
 			view.setupAutoScale(widthRatio, 0, widthPixel, heightPixel);
 			view.setImageResource(drawableId);
