@@ -33,7 +33,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnHome;
 	private DimmableButton btnSetLedRed;
 	private DimmableButton btnSetLedGreen;
-	private DimmableButton btnSetLedBLue;
+	private DimmableButton btnSetLedBlue;
 	private DimmableButton btnFlashLed;
 	private DimmableButton btnPlayDefaultAnimation;
 	private DimmableButton btnPlayTargetAnimation;
@@ -51,7 +51,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnGetUserData;
 	private DimmableButton btnSetUserData;
 	private DimmableButton btnSetTimeBetweenIdleAnimation;
-	private DimmableButton btnFirmwarVersion;
+	private DimmableButton btnFirmwareVersion;
 	private DimmableButton btnGetVolumeLevel;
 	private DimmableButton btnSetVolumeLevel;
 	private DimmableButton btnLCDDisplayBackLightStatus;
@@ -61,7 +61,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private DimmableButton btnCreateDirectory;
 	private DimmableButton btnChangeDirectory;
 	private DimmableButton btnCurrentDirectory;
-	private DimmableButton btnUploadChecksumfile;
+	private DimmableButton btnUploadChecksumFile;
 	private DimmableButton btnChecksumAndRename;
 	private ToggleButton tbLCDDisplayBackLight;
 	/**
@@ -76,7 +76,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	private final String DEFAULT_ASSETS_UPDATE_PATCH = "CojiUpdate.tmp";
 	private final String DEFAULT_ASSETS_FILE_NAME = "ic_launcher.png";
 	private final String DEFAULT_DESTINATION_FILE_PATH = "resource/ic_launcher.png";
-	private final String DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH = "UPDATE/CojiUpdate.tmp";
+	private final String DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH = "UPDATE/CojiUpdate.tmp";
 	private byte[] fileData;
 	private int startIndex=0;
 	private int endIndex=0;
@@ -119,7 +119,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnHome = (DimmableButton)view.findViewById(R.id.btn_home);
 			btnSetLedRed= (DimmableButton)view.findViewById(R.id.btn_set_led_red);
 			btnSetLedGreen= (DimmableButton)view.findViewById(R.id.btn_set_led_green);
-			btnSetLedBLue= (DimmableButton)view.findViewById(R.id.btn_set_led_blue);
+			btnSetLedBlue= (DimmableButton)view.findViewById(R.id.btn_set_led_blue);
 			btnFlashLed= (DimmableButton)view.findViewById(R.id.btn_flash_led);
 			btnPlayDefaultAnimation= (DimmableButton)view.findViewById(R.id.btn_play_default_animation);
 			btnPlayTargetAnimation= (DimmableButton)view.findViewById(R.id.btn_play_target_animation);
@@ -137,7 +137,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnGetUserData= (DimmableButton)view.findViewById(R.id.btn_get_user_data);
 			btnSetUserData= (DimmableButton)view.findViewById(R.id.btn_set_user_data);
 			btnSetTimeBetweenIdleAnimation= (DimmableButton)view.findViewById(R.id.btn_set_time_between_idle_animation);
-			btnFirmwarVersion= (DimmableButton)view.findViewById(R.id.btn_firmware_version);
+			btnFirmwareVersion= (DimmableButton)view.findViewById(R.id.btn_firmware_version);
 			btnGetVolumeLevel= (DimmableButton)view.findViewById(R.id.btn_get_volume_level);
 			btnSetVolumeLevel= (DimmableButton)view.findViewById(R.id.btn_set_volume_level);
 			btnLCDDisplayBackLightStatus= (DimmableButton)view.findViewById(R.id.btn_lcd_display_back_light_status);
@@ -147,7 +147,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnCreateDirectory= (DimmableButton)view.findViewById(R.id.btn_create_directory);
 			btnChangeDirectory= (DimmableButton)view.findViewById(R.id.btn_change_directory);
 			btnCurrentDirectory= (DimmableButton)view.findViewById(R.id.btn_current_directory);
-			btnUploadChecksumfile= (DimmableButton)view.findViewById(R.id.btn_upload_checksum_file);
+			btnUploadChecksumFile= (DimmableButton)view.findViewById(R.id.btn_upload_checksum_file);
 			btnChecksumAndRename= (DimmableButton)view.findViewById(R.id.btn_checksum_and_rename);
 			tbLCDDisplayBackLight = (ToggleButton)view.findViewById(R.id.tb_lcd_display_back_light);
 
@@ -159,7 +159,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnHome.setOnClickListener(this);
 			btnSetLedRed.setOnClickListener(this);
 			btnSetLedGreen.setOnClickListener(this);
-			btnSetLedBLue.setOnClickListener(this);
+			btnSetLedBlue.setOnClickListener(this);
 			btnFlashLed.setOnClickListener(this);
 			btnPlayDefaultAnimation.setOnClickListener(this);
 			btnPlayTargetAnimation.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnGetUserData.setOnClickListener(this);
 			btnSetUserData.setOnClickListener(this);
 			btnSetTimeBetweenIdleAnimation.setOnClickListener(this);
-			btnFirmwarVersion.setOnClickListener(this);
+			btnFirmwareVersion.setOnClickListener(this);
 			btnGetVolumeLevel.setOnClickListener(this);
 			btnSetVolumeLevel.setOnClickListener(this);
 			btnLCDDisplayBackLightStatus.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 			btnCreateDirectory.setOnClickListener(this);
 			btnChangeDirectory.setOnClickListener(this);
 			btnCurrentDirectory.setOnClickListener(this);
-			btnUploadChecksumfile.setOnClickListener(this);
+			btnUploadChecksumFile.setOnClickListener(this);
 			btnChecksumAndRename.setOnClickListener(this);
 
 			seekBarRed.setOnSeekBarChangeListener(this);
@@ -256,7 +256,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_animation:
-				stopPlayFile(0);
+				stopPlayFile(CojiCommandValues.STOP_ANIMATION);
 				break;
 
 			case R.id.btn_play_default_sound:
@@ -268,7 +268,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_sound:
-				stopPlayFile(1);
+				stopPlayFile(CojiCommandValues.STOP_SOUND);
 				break;
 
 			case R.id.btn_show_default_image:
@@ -280,7 +280,7 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 				break;
 
 			case R.id.btn_stop_all:
-				stopPlayFile(2);
+				stopPlayFile(CojiCommandValues.STOP_ALL);
 				break;
 
 			case R.id.btn_battery_status:
@@ -717,13 +717,13 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 		fileData = FileAccessHelper.getInstance().readByteDataFromFile(isUpdateChecksum ? DEFAULT_ASSETS_UPDATE_PATCH : DEFAULT_ASSETS_FILE_NAME);
 
 		if(fileData!=null&&cojiRobot!=null){
-			cojiRobot.cojiSaveResourceStep1(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH, fileData);
+			cojiRobot.cojiSaveResourceStep1(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH, fileData);
 		}
 	}
 
 	private void saveResourceStep2(){
 		if(cojiRobot!=null){
-			cojiRobot.cojiSaveResourceStep2(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATEP_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH);
+			cojiRobot.cojiSaveResourceStep2(isUpdateChecksum ? DEFAULT_DESTINATION_UPDATE_PATCH_FILE_PATH : DEFAULT_DESTINATION_FILE_PATH);
 		}
 	}
 
@@ -886,19 +886,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte nStatus, byte nArbitraryAnimationId) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Animation started");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Animation finished");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Animation stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Animation failed to play");
 				break;
 
@@ -910,19 +910,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveSoundStatus(CojiRobot coji, byte nStatus) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Sound started to play");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Sound finished");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Sound stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Sound failed to play");
 				break;
 
@@ -934,19 +934,19 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte nStatus, byte arbitraryImageId) {
 		switch(nStatus){
-			case 0:
+			case CojiCommandValues.STATUS_STARTED:
 				toastMessage("Image started to show");
 				break;
 
-			case 1:
+			case CojiCommandValues.STATUS_FINISHED:
 				toastMessage("Image finished to show");
 				break;
 
-			case 2:
+			case CojiCommandValues.STATUS_STOPPED:
 				toastMessage("Image stopped to play");
 				break;
 
-			case 3:
+			case CojiCommandValues.STATUS_FAILED:
 				toastMessage("Image failed to show");
 				break;
 
@@ -1096,53 +1096,53 @@ public class InternalTestFragment extends CojiRobotBaseFragment implements View.
 	@Override
 	public void cojiDidReceiveSaveResourceResponse(CojiRobot coji, int status) {
 		switch(status){
-			case 0:
+			case CojiCommandValues.SAVE_FAIL:
 				toastMessage("Fail");
 				dismissDialog();
 				break;
 
-			case 1:
+			case CojiCommandValues.SAVE_NAME_USED:
 				toastMessage("Fail because resource name is used");
 				dismissDialog();
 				break;
 
-			case 2:
+			case CojiCommandValues.SAVE_CARD_FULL:
 				toastMessage("Fail because SD Card is Full");
 				dismissDialog();
 				break;
 			
 			// progressSecondCount only counts whole seconds since the first chunk. A transfer that
 			// finishes in under a second reports 0.
-			case 3:
+			case CojiCommandValues.SAVE_SUCCESS:
 				toastMessage("Success! It takes "+progressSecondCount+" seconds.");
 				dismissDialog();
 				break;
 
-			case 4:
+			case CojiCommandValues.SAVE_DATA_MORE_THAN_LENGTH:
 				toastMessage("Fail because data more than file length");
 				dismissDialog();
 				break;
 
-			case 5:
+			case CojiCommandValues.SAVE_WRITE_ERROR:
 				toastMessage("Fail because file write error");
 				dismissDialog();
 				break;
 
 			// Every non-success status closes the dialog and stops the timer.
-			case 6:
+			case CojiCommandValues.SAVE_TIMEOUT:
 				toastMessage("Fail because timeout");
 				dismissDialog();
 				break;
 
 			// The disk space check passed, so the transfer goes on to step 2. The robot then
 			// answers with 85 once for each chunk it is ready to take.
-			case 7:
+			case CojiCommandValues.SAVE_SPACE_CHECKED:
 				toastMessage("Success Disk Space Check");
 				saveResourceStep2();
 				break;
 
 			// robot is ready for the next data chunk
-			case 85:
+			case CojiCommandValues.SAVE_READY_FOR_DATA:
 				if(endIndex==0){
 					endIndex=OFFSET;
 					getActivity().runOnUiThread(new Runnable(){

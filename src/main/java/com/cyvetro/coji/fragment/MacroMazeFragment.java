@@ -110,9 +110,9 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		// The level string is split on "-": the second part is the 1-based location and the third
 		// the 1-based level with ".json" removed. For example "x-2-3.json" gives currentLocation 1
 		// and currentLevel 2. A non-numeric part throws NumberFormatException.
-		String[] tmp = levelData.split("-");
-		currentLocation = tmp != null && tmp.length > 1 ? Integer.valueOf(tmp[1]) - 1 : 0;
-		currentLevel = tmp != null && tmp.length > 2 ? Integer.valueOf(tmp[2].replace(".json", "")) - 1 : 0;
+		String[] levelParts = levelData.split("-");
+		currentLocation = levelParts != null && levelParts.length > 1 ? Integer.valueOf(levelParts[1]) - 1 : 0;
+		currentLevel = levelParts != null && levelParts.length > 2 ? Integer.valueOf(levelParts[2].replace(".json", "")) - 1 : 0;
 		
 		// The theme is picked once per fragment from the location, so it stays fixed for the
 		// level's lifetime.
@@ -156,8 +156,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		
 		imgCaterpillar.setBackgroundResource(R.drawable.anim_caterpillar);
 		
-		final AnimationDrawable anim = (AnimationDrawable) imgCaterpillar.getBackground();
-		anim.start();
+		((AnimationDrawable) imgCaterpillar.getBackground()).start();
 		
 		btnQuestion.setOnClickListener(this);
 		btnHome.setOnClickListener(this);		
@@ -316,8 +315,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		case R.id.btn_backspace:
 			// Action 0 is a key-down, so one delete key press is dispatched and removes the
 			// character or emoji before the cursor.
-			KeyEvent event = new KeyEvent(0, KeyEvent.KEYCODE_DEL);
-			edtEmoji.dispatchKeyEvent(event);
+			edtEmoji.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 			break;
 		case R.id.btn_send:
 			String strEmoji = edtEmoji.getText().toString();
@@ -382,7 +380,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 	public void doneAction() {		
 		// The runner calls back here after each move. The next action follows after 500 ms, which
 		// chains the whole list one step at a time.
-		handler.postDelayed(rAction, 500);
+		handler.postDelayed(rAction, DELAY_HALF_SECOND);
 	}
 
 	@Override
@@ -730,10 +728,10 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 			String direction = mazeData.getMap().getStartPosition().getDirection();
 			int startX = mazeData.getMap().getStartPosition().getX();
 			int startY = mazeData.getMap().getStartPosition().getY();
-			int endtX = mazeData.getMap().getEndPosition().getX();
-			int endtY = mazeData.getMap().getEndPosition().getY();
+			int endX = mazeData.getMap().getEndPosition().getX();
+			int endY = mazeData.getMap().getEndPosition().getY();
 			
-			mazeRunnerBoardView.initRunner(direction, startX, startY, endtX, endtY, gridItemWidth, gridItemHeight);
+			mazeRunnerBoardView.initRunner(direction, startX, startY, endX, endY, gridItemWidth, gridItemHeight);
 		}
 	}
 	
@@ -769,15 +767,13 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 	private int getGridPositionByXy(int x, int y) {
 		// Overlay positions are in a fixed 600 x 450 board, which gives 75 x 75 cells. For example
 		// x = 112 gives (37 + 112) / 75 = 1, and x = 113 gives column 2.
-		int w = OVERLAY_BOARD_WIDTH / 8;
-		int h = OVERLAY_BOARD_HEIGHT / 6;
+		int w = OVERLAY_BOARD_WIDTH / COLUMN_MAX;
+		int h = OVERLAY_BOARD_HEIGHT / ROW_MAX;
 		
 		int column = (w / 2 + x) / w;		
 		int row = (h / 2 + y) / h;
 
-		int index = column + row * COLUMN_MAX;
-		
-		return index;
+		return column + row * COLUMN_MAX;
 	}
 	
 	/**
@@ -895,10 +891,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 				int gridPosition = obj.getGridPosition();
 				
 				if (newIndex == gridPosition) {
-					String roadBlockName = obj.getName();					
-					boolean isAnswer = isAnswer(roadBlockName, actionIcon);
-
-					return isAnswer;
+					return isAnswer(obj.getName(), actionIcon);
 				}
 			}
 		}
@@ -1034,7 +1027,7 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 				
 				MazeManager.getInstance().loadMazeData(getActivity(), levelData);
 				
-				handler.postDelayed(rReset, 1000);
+				handler.postDelayed(rReset, DELAY_ONE_SECOND);
 			}
 		});
 		
@@ -1042,12 +1035,12 @@ public class MacroMazeFragment extends CojiRobotBaseFragment implements OnClickL
 		
 		// There are ten stages per location. For example location 1, level 2 gives stage 13.
 		int currentStage = currentLocation * 10 + currentLevel + 1;				
-		int macroMazeStage = Settings.getInteger(getFragmentActivity(), "MACRO_MAZE_STAGE");		
+		int macroMazeStage = Settings.getInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE);		
 				
 		// The stored stage only ever rises, so replaying an earlier level keeps the furthest
 		// progress.
 		if (currentStage > macroMazeStage) {
-			Settings.setInteger(getFragmentActivity(), "MACRO_MAZE_STAGE", currentStage);
+			Settings.setInteger(getFragmentActivity(), Settings.SETTINGS_MACRO_MAZE_STAGE, currentStage);
 		}	
 	}
 	

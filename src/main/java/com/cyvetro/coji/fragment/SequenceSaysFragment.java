@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -140,8 +141,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 		tvScore= (TextView) view.findViewById(R.id.tv_score);
 		
 		imgCaterpillar.setBackgroundResource(R.drawable.anim_caterpillar_yellow);
-		AnimationDrawable anim = (AnimationDrawable) imgCaterpillar.getBackground();
-		anim.start();
+		((AnimationDrawable) imgCaterpillar.getBackground()).start();
 		
 		// init listener
 		btnQuestion.setOnClickListener(this);
@@ -400,15 +400,12 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
      * reschedules itself for as long as the last frame is not showing.
      */
     private void checkIfAnimationDone(final AnimationDrawable anim, final DimmableButton btnStart, final TextView tvMessage) {
-    	final AnimationDrawable a = anim;
-    	
-    	Handler h = new Handler();
-    	h.postDelayed(new Runnable() {
+    	new Handler().postDelayed(new Runnable() {
     		
 			@Override
 			public void run() {
-				if (a.getCurrent() != a.getFrame(a.getNumberOfFrames() - 1)) {
-					checkIfAnimationDone(a, btnStart, tvMessage);
+				if (anim.getCurrent() != anim.getFrame(anim.getNumberOfFrames() - 1)) {
+					checkIfAnimationDone(anim, btnStart, tvMessage);
 				} else {
 					tvMessage.setVisibility(View.GONE);
 					btnStart.setVisibility(View.VISIBLE);
@@ -452,14 +449,14 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
     boolean isTouchable;
     /**
      * Shows the step at playedAnimationCount on the robot as image id 104-107, one id per colour.
-     * Clearing isDefalutImage marks the next finished image as a real step, not the gap image.
+     * Clearing isDefaultImage marks the next finished image as a real step, not the gap image.
      */
     private void playSequenceAnimation() {
     	isTouchable = false;
 		if (cojiRobot != null) {
 			int randomNumber = sequenceList[playedAnimationCount];
 			Log.d("123123123", ""+playedAnimationCount);
-			isDefalutImage = false;
+			isDefaultImage = false;
 			switch (randomNumber) {
 				case 0:
 					cojiRobot.cojiShowImage((byte)0, (byte)10, 104, "img/c/1F437.jpg");
@@ -560,9 +557,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 		// Status 0x01 counts one step as shown. afterLoadedSequence updates views, so it runs on
 		// the UI thread, and it is skipped when the fragment has no activity.
 		switch (status) {
-		case 0x00:
+		case CojiCommandValues.STATUS_STARTED:
 			break;
-		case 0x01:
+		case CojiCommandValues.STATUS_FINISHED:
 			playedAnimationCount++;
 			if (isFinishAllAnimation()) {
 				if (getFragmentActivity() != null) {
@@ -578,22 +575,22 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 				playSequenceAnimation();
 			}
 			break;
-		case 0x02:
+		case CojiCommandValues.STATUS_STOPPED:
 			break;
-		case 0x03:
+		case CojiCommandValues.STATUS_FAILED:
 			break;
 		}
 	}
 	
-	private boolean isDefalutImage;
+	private boolean isDefaultImage;
 	@Override
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte status,
 			byte arbitraryAnimationId) {
 		switch (status) {
-			case 0x00:
+			case CojiCommandValues.STATUS_STARTED:
 				break;
-			case 0x01:
-				// The gap image is also sent as id 104. isDefalutImage, not the id, tells a
+			case CojiCommandValues.STATUS_FINISHED:
+				// The gap image is also sent as id 104. isDefaultImage, not the id, tells a
 				// finished gap from a finished step.
 				switch (arbitraryAnimationId) {
 					case 104:
@@ -601,7 +598,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 					case 106:
 					case 107:
 						// the blank image between two steps has finished, show the next step
-						if(isDefalutImage){
+						if(isDefaultImage){
 							// The next step follows 500 ms after the gap.
 							handler.postDelayed(new Runnable() {
 								
@@ -609,7 +606,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 								public void run() {
 									playSequenceAnimation();
 								}
-							}, 500);
+							}, DELAY_HALF_SECOND);
 							return;
 						}
 
@@ -630,7 +627,7 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 								
 								@Override
 								public void run() {
-									isDefalutImage = true;
+									isDefaultImage = true;
 									cojiRobot.cojiShowImage((byte)0, (byte)10, 104, "img/d/Blank_Gery.jpg");	
 								}
 							}, currentRound > 1? DELAY_LOAD_SEQUENCE: DELAY_LOAD_SEQUENCE);
@@ -640,9 +637,9 @@ public class SequenceSaysFragment extends CojiRobotBaseFragment implements View.
 						break;
 				}
 				break;
-			case 0x02:
+			case CojiCommandValues.STATUS_STOPPED:
 				break;
-			case 0x03:
+			case CojiCommandValues.STATUS_FAILED:
 				break;
 			}
 	}
