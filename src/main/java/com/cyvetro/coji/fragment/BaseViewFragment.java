@@ -136,7 +136,6 @@ public abstract class BaseViewFragment extends Fragment {
                 // Params of any other class are set back unchanged.
                 LayoutParams layoutParams = textView.getLayoutParams();
                 if (textView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class)) {
-                    layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((RelativeLayout.LayoutParams) layoutParams).leftMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -144,7 +143,6 @@ public abstract class BaseViewFragment extends Fragment {
                     ((RelativeLayout.LayoutParams) layoutParams).topMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).topMargin * Settings.scaleRatio);
                     ((RelativeLayout.LayoutParams) layoutParams).bottomMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).bottomMargin * Settings.scaleRatio);
                 } else if (textView.getLayoutParams().getClass().equals(LinearLayout.LayoutParams.class)) {
-                    layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((LinearLayout.LayoutParams) layoutParams).leftMargin = (int) (((LinearLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -152,7 +150,6 @@ public abstract class BaseViewFragment extends Fragment {
                     ((LinearLayout.LayoutParams) layoutParams).topMargin = (int) (((LinearLayout.LayoutParams) layoutParams).topMargin * Settings.scaleRatio);
                     ((LinearLayout.LayoutParams) layoutParams).bottomMargin = (int) (((LinearLayout.LayoutParams) layoutParams).bottomMargin * Settings.scaleRatio);
                 } else if (textView.getLayoutParams().getClass().equals(FrameLayout.LayoutParams.class)) {
-                    layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((FrameLayout.LayoutParams) layoutParams).leftMargin = (int) (((FrameLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -172,7 +169,6 @@ public abstract class BaseViewFragment extends Fragment {
 
                 LayoutParams layoutParams = editTextView.getLayoutParams();
                 if (editTextView.getLayoutParams().getClass().equals(RelativeLayout.LayoutParams.class)) {
-                    layoutParams = (RelativeLayout.LayoutParams) editTextView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((RelativeLayout.LayoutParams) layoutParams).leftMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -180,7 +176,6 @@ public abstract class BaseViewFragment extends Fragment {
                     ((RelativeLayout.LayoutParams) layoutParams).topMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).topMargin * Settings.scaleRatio);
                     ((RelativeLayout.LayoutParams) layoutParams).bottomMargin = (int) (((RelativeLayout.LayoutParams) layoutParams).bottomMargin * Settings.scaleRatio);
                 } else if (editTextView.getLayoutParams().getClass().equals(LinearLayout.LayoutParams.class)) {
-                    layoutParams = (LinearLayout.LayoutParams) editTextView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((LinearLayout.LayoutParams) layoutParams).leftMargin = (int) (((LinearLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -188,7 +183,6 @@ public abstract class BaseViewFragment extends Fragment {
                     ((LinearLayout.LayoutParams) layoutParams).topMargin = (int) (((LinearLayout.LayoutParams) layoutParams).topMargin * Settings.scaleRatio);
                     ((LinearLayout.LayoutParams) layoutParams).bottomMargin = (int) (((LinearLayout.LayoutParams) layoutParams).bottomMargin * Settings.scaleRatio);
                 } else if (editTextView.getLayoutParams().getClass().equals(FrameLayout.LayoutParams.class)) {
-                    layoutParams = (FrameLayout.LayoutParams) editTextView.getLayoutParams();
                     layoutParams.width = (int) (v.getMeasuredWidth() * Settings.scaleRatio);
                     layoutParams.height = (int) (v.getMeasuredHeight() * Settings.scaleRatio);
                     ((FrameLayout.LayoutParams) layoutParams).leftMargin = (int) (((FrameLayout.LayoutParams) layoutParams).leftMargin * Settings.scaleRatio);
@@ -268,8 +262,7 @@ public abstract class BaseViewFragment extends Fragment {
                             v.getClass().equals(RelativeLayout.class) ||
                             v.getClass().equals(FrameLayout.class) ||
                             v.getClass().equals(ListView.class)) {
-                        ViewGroup childGroup = (ViewGroup) v;
-                        autoResizeToChildView(childGroup);
+                        autoResizeToChildView((ViewGroup) v);
                     }
                 }
             } else {
@@ -279,8 +272,7 @@ public abstract class BaseViewFragment extends Fragment {
                         v.getClass().equals(RelativeLayout.class) ||
                         v.getClass().equals(FrameLayout.class) ||
                         v.getClass().equals(ListView.class)) {
-                    ViewGroup childGroup = (ViewGroup) v;
-                    autoResizeToChildView(childGroup);
+                    autoResizeToChildView((ViewGroup) v);
                 }
             }
         }
