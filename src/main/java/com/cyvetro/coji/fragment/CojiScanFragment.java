@@ -87,14 +87,14 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 			public void run() {
 				EmojiManager.getInstance().LoadEmojiAnim(getActivity());
 			}
-		}, 500);
+		}, DELAY_HALF_SECOND);
 
          handler.postDelayed(new Runnable() {
             @Override
              public void run() {
                  EmojiManager.getInstance().LoadIdleList(getActivity());
              }
-        }, 1000);
+        }, DELAY_ONE_SECOND);
     	
         View view = super.onCreateView(inflater, container, savedInstanceState);
         
@@ -441,7 +441,7 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 					});
                 }
 			}
-		}, 1000 + delay);
+		}, DELAY_ONE_SECOND + delay);
 	}
 
 	@Override

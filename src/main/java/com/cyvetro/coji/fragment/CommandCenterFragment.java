@@ -401,8 +401,8 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                     handler.post(rAction);
                 } else {
                     handler.post(rStopAnimation);
-                    handler.postDelayed(rStopSound, 500);
-                    handler.postDelayed(rAction, 1000L);
+                    handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+                    handler.postDelayed(rAction, DELAY_ONE_SECOND);
                 }
                 break;
             // Saves the edit text under "COMMAND_CENTER_SLOT_<slot>". updateEditTextBySlot reads
@@ -775,7 +775,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 // Play next animation
                 currentEmojiPosition++;
                 handler.post(rStopSound);
-                handler.postDelayed(rAction, 500);
+                handler.postDelayed(rAction, DELAY_HALF_SECOND);
                 break;
             default:
                 break;
@@ -902,8 +902,8 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void stopAnimation() {
         handler.post(rStopAnimation);
-        handler.postDelayed(rStopSound, 500);
-        handler.postDelayed(rPlayIdle, 1500);
+        handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+        handler.postDelayed(rPlayIdle, DELAY_ONE_POINT_HALF_SECOND);
     }
 
     @Override

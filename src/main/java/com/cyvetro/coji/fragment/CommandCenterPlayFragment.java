@@ -208,8 +208,8 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	 */
 	public void finishedAnimation() {
 		handler.post(rStopAnimation);
-		handler.postDelayed(rStopSound, 500);
-		handler.postDelayed(rPlayIdle, 1500);
+		handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+		handler.postDelayed(rPlayIdle, DELAY_ONE_POINT_HALF_SECOND);
 	}
 	
 	private final Runnable rStopAnimation = new Runnable() {

@@ -378,7 +378,7 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 		// The sound is posted at once and the image 200 ms later, both on the handler's thread.
 		handler.post(rPlaypSound);
-		handler.postDelayed(rPlayImage, 200);
+		handler.postDelayed(rPlayImage, DELAY_POINT_TWO_SECOND);
 	}
 
 	private final Runnable rPlayImage = new Runnable() {

@@ -280,8 +280,8 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 				handler.post(rAction);
 			} else {
 				handler.post(rStopAnimation);
-				handler.postDelayed(rStopSound, 500);
-				handler.postDelayed(rAction, 1000);
+				handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+				handler.postDelayed(rAction, DELAY_ONE_SECOND);
 			}
 			
 			edtEmoji.getText().clear();
@@ -575,7 +575,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			currentPosition++;
 			
 			handler.post(rStopSound);
-			handler.postDelayed(rAction, 500);
+			handler.postDelayed(rAction, DELAY_HALF_SECOND);
 			
 			
 			break;
