@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -496,14 +497,14 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     private void stopAnimationd() {
         if (cojiRobot != null) {
             // Stop animation
-            cojiRobot.cojiStop(0);
+            cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
         }
     }
 
     private void stopSound() {
         if (cojiRobot != null) {
             // Stop sound
-            cojiRobot.cojiStop(1);
+            cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
         }
     }
 

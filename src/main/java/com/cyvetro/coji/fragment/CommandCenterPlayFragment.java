@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.R;
 import com.cyvetro.coji.emoji.EmojiManager;
@@ -221,7 +222,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 	
@@ -234,7 +235,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 

@@ -414,13 +414,13 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 

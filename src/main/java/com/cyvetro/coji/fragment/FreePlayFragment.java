@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -476,7 +477,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	}
 	
 	/**
-	 * The stop argument differs from rStopSound, which passes 1 instead of 0.
+	 * The stop argument differs from rStopSound, which passes STOP_SOUND instead of STOP_ANIMATION.
 	 */
 	private final Runnable rStopAnimation = new Runnable() {
 		
@@ -488,7 +489,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 	
@@ -502,7 +503,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 	
