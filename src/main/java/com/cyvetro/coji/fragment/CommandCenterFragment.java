@@ -771,7 +771,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte status, byte arbitraryAnimationId) {
         switch (status) {
-            case 1:
+            case CojiCommandValues.STATUS_FINISHED:
                 isFinsihAnimation = true;
                 // Play next animation
                 currentEmojiPosition++;
@@ -833,7 +833,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void cojiDidReceiveSaveResourceResponse(CojiRobot coji, int status) {
         switch (status) {
-            case 85:
+            case CojiCommandValues.SAVE_READY_FOR_DATA:
                 // isProgressDialogReady is set only in uploadNow, so the dialog and timer start
                 // only once a save request has actually been sent. endIndex is reset to 0 in
                 // saveResourceStep1, which makes this branch run once per upload.
@@ -856,35 +856,35 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 saveResourceStep3();
                 updateSaveResourceProgress();
                 break;
-            case 0:
+            case CojiCommandValues.SAVE_FAIL:
                 toastMessage("Fail");
                 dismissDialog();
                 break;
-            case 1:
+            case CojiCommandValues.SAVE_NAME_USED:
                 toastMessage("Fail because resource name is used");
                 dismissDialog();
                 break;
-            case 2:
+            case CojiCommandValues.SAVE_CARD_FULL:
                 toastMessage("Fail because SD Card is Full");
                 dismissDialog();
                 break;
-            case 3:
+            case CojiCommandValues.SAVE_SUCCESS:
                 toastMessage("Success! It takes " + progressSecondCount + " seconds.");
                 dismissDialog();
                 break;
-            case 4:
+            case CojiCommandValues.SAVE_DATA_MORE_THAN_LENGTH:
                 toastMessage("Fail because data more than file length");
                 dismissDialog();
                 break;
-            case 5:
+            case CojiCommandValues.SAVE_WRITE_ERROR:
                 toastMessage("Fail because file write error");
                 dismissDialog();
                 break;
-            case 6:
+            case CojiCommandValues.SAVE_TIMEOUT:
                 toastMessage("Fail because timeout");
                 dismissDialog();
                 break;
-            case 7:
+            case CojiCommandValues.SAVE_SPACE_CHECKED:
                 toastMessage("Success Disk Space Check");
 
                 // Save resource step 2

@@ -262,7 +262,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte status, byte arbitraryAnimationId) {
 		switch(status){
 		// animation finished
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			// A slot animation ends with the stop and idle sequence. An idle animation ends with
 			// the buttons enabled again. So the controls stay locked through both.
 			if (isPlayIdle) {
@@ -272,7 +272,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 			}
 			break;
 		// animation failed
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			// On failure the controls are unlocked so another slot can be chosen.
 			toastMessage("Play animation fail");
 			setButtonEnable(true);

@@ -448,10 +448,10 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	public void cojiDidReceiveSoundStatus(CojiRobot coji, byte status) {
 		// Status 0 means started, 1 finished, 2 stopped and 3 failed, going by the messages.
 		switch (status) {
-		case 0:
+		case CojiCommandValues.STATUS_STARTED:
 			toastMessage("Sound started to play");
 			break;
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			toastMessage("Sound finished");
 			setButtonEnable(true);
 			if (driveAdapter != null) {
@@ -464,11 +464,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 				});
 			}
 			break;
-		case 2:
+		case CojiCommandValues.STATUS_STOPPED:
 			toastMessage("Sound stopped to play");
 			setButtonEnable(true);
 			break;
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			toastMessage("Sound failed to play");
 			setButtonEnable(true);
 			break;
@@ -479,16 +479,16 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte status,
 			byte arbitraryImageId) {
 		switch (status) {
-		case 0:
+		case CojiCommandValues.STATUS_STARTED:
 			toastMessage("Image started to show");
 			break;
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			toastMessage("Image finished to show");
 			break;
-		case 2:
+		case CojiCommandValues.STATUS_STOPPED:
 			toastMessage("Image stopped to play");
 			break;
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			toastMessage("Image failed to show");
 			break;
 		}

@@ -571,7 +571,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 		// advances to the next emoji, stops sound at once, and starts the next animation 500 ms
 		// later so the two commands are spaced apart.
 		switch (status) {
-		case 1: // stop and go to next position
+		case CojiCommandValues.STATUS_FINISHED: // stop and go to next position
 			isFinsihAnimation = true;
 			currentPosition++;
 			
