@@ -468,9 +468,9 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			
 		case R.id.btn_backspace:
             SimpleAudioPlayer.getInstance().playAudio(CojiConfig.app_sfx_send);
-			// Action 0 is a key-down. The edit text deletes one character or emoji before the
-			// cursor, as a keyboard backspace would.
-			edtEmoji.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+			// The edit text deletes one character or emoji before the cursor, as a keyboard
+			// backspace would.
+			edtEmoji.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 			
 			break;
 		}
