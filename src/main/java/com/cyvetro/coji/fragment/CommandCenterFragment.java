@@ -750,7 +750,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
         if (fileData != null) {
             int fileSize = fileData.length;
             // Progress as a percentage
-            final int progress = (int) (((float) (endIndex / (float) fileSize)) * 100);
+            final int progress = (int) ((endIndex / (float) fileSize) * 100);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
