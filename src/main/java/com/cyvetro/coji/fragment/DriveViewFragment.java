@@ -168,9 +168,8 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 		// A new drive thread is started on each onCreateView; onPause ends it and onResume starts
 		// another.
-		Thread newThread = new Thread(new JoystickRunnable());
-		newThread.start();
-		driveThread = newThread;
+		driveThread = new Thread(new JoystickRunnable());
+		driveThread.start();
 		isJoystickTimerRunning = true;
 
 		return superView;
