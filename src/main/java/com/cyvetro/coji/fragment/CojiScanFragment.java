@@ -87,14 +87,14 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 			public void run() {
 				EmojiManager.getInstance().LoadEmojiAnim(getActivity());
 			}
-		}, 500);
+		}, DELAY_HALF_SECOND);
 
          handler.postDelayed(new Runnable() {
             @Override
              public void run() {
                  EmojiManager.getInstance().LoadIdleList(getActivity());
              }
-        }, 1000);
+        }, DELAY_ONE_SECOND);
     	
         View view = super.onCreateView(inflater, container, savedInstanceState);
         
@@ -119,10 +119,10 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 		
 	    vpCojiSelection.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
 			public void onPageSelected(int pos) {
@@ -441,7 +441,7 @@ public class CojiScanFragment extends CojiRobotBaseFragment implements View.OnCl
 					});
                 }
 			}
-		}, 1000 + delay);
+		}, DELAY_ONE_SECOND + delay);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -401,8 +402,8 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                     handler.post(rAction);
                 } else {
                     handler.post(rStopAnimation);
-                    handler.postDelayed(rStopSound, 500);
-                    handler.postDelayed(rAction, 1000L);
+                    handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+                    handler.postDelayed(rAction, DELAY_ONE_SECOND);
                 }
                 break;
             // Saves the edit text under "COMMAND_CENTER_SLOT_<slot>". updateEditTextBySlot reads
@@ -496,14 +497,14 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     private void stopAnimationd() {
         if (cojiRobot != null) {
             // Stop animation
-            cojiRobot.cojiStop(0);
+            cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
         }
     }
 
     private void stopSound() {
         if (cojiRobot != null) {
             // Stop sound
-            cojiRobot.cojiStop(1);
+            cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
         }
     }
 
@@ -749,7 +750,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
         if (fileData != null) {
             int fileSize = fileData.length;
             // Progress as a percentage
-            final int progress = (int) (((float) (endIndex / (float) fileSize)) * 100);
+            final int progress = (int) ((endIndex / (float) fileSize) * 100);
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -770,12 +771,12 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte status, byte arbitraryAnimationId) {
         switch (status) {
-            case 1:
+            case CojiCommandValues.STATUS_FINISHED:
                 isFinsihAnimation = true;
                 // Play next animation
                 currentEmojiPosition++;
                 handler.post(rStopSound);
-                handler.postDelayed(rAction, 500);
+                handler.postDelayed(rAction, DELAY_HALF_SECOND);
                 break;
             default:
                 break;
@@ -832,7 +833,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void cojiDidReceiveSaveResourceResponse(CojiRobot coji, int status) {
         switch (status) {
-            case 85:
+            case CojiCommandValues.SAVE_READY_FOR_DATA:
                 // isProgressDialogReady is set only in uploadNow, so the dialog and timer start
                 // only once a save request has actually been sent. endIndex is reset to 0 in
                 // saveResourceStep1, which makes this branch run once per upload.
@@ -855,35 +856,35 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 saveResourceStep3();
                 updateSaveResourceProgress();
                 break;
-            case 0:
+            case CojiCommandValues.SAVE_FAIL:
                 toastMessage("Fail");
                 dismissDialog();
                 break;
-            case 1:
+            case CojiCommandValues.SAVE_NAME_USED:
                 toastMessage("Fail because resource name is used");
                 dismissDialog();
                 break;
-            case 2:
+            case CojiCommandValues.SAVE_CARD_FULL:
                 toastMessage("Fail because SD Card is Full");
                 dismissDialog();
                 break;
-            case 3:
+            case CojiCommandValues.SAVE_SUCCESS:
                 toastMessage("Success! It takes " + progressSecondCount + " seconds.");
                 dismissDialog();
                 break;
-            case 4:
+            case CojiCommandValues.SAVE_DATA_MORE_THAN_LENGTH:
                 toastMessage("Fail because data more than file length");
                 dismissDialog();
                 break;
-            case 5:
+            case CojiCommandValues.SAVE_WRITE_ERROR:
                 toastMessage("Fail because file write error");
                 dismissDialog();
                 break;
-            case 6:
+            case CojiCommandValues.SAVE_TIMEOUT:
                 toastMessage("Fail because timeout");
                 dismissDialog();
                 break;
-            case 7:
+            case CojiCommandValues.SAVE_SPACE_CHECKED:
                 toastMessage("Success Disk Space Check");
 
                 // Save resource step 2
@@ -902,8 +903,8 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     @Override
     public void stopAnimation() {
         handler.post(rStopAnimation);
-        handler.postDelayed(rStopSound, 500);
-        handler.postDelayed(rPlayIdle, 1500);
+        handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+        handler.postDelayed(rPlayIdle, DELAY_ONE_POINT_HALF_SECOND);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.R;
 import com.cyvetro.coji.emoji.EmojiManager;
@@ -208,8 +209,8 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	 */
 	public void finishedAnimation() {
 		handler.post(rStopAnimation);
-		handler.postDelayed(rStopSound, 500);
-		handler.postDelayed(rPlayIdle, 1500);
+		handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+		handler.postDelayed(rPlayIdle, DELAY_ONE_POINT_HALF_SECOND);
 	}
 	
 	private final Runnable rStopAnimation = new Runnable() {
@@ -221,7 +222,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 	
@@ -234,7 +235,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 
@@ -261,7 +262,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 	public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte status, byte arbitraryAnimationId) {
 		switch(status){
 		// animation finished
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			// A slot animation ends with the stop and idle sequence. An idle animation ends with
 			// the buttons enabled again. So the controls stay locked through both.
 			if (isPlayIdle) {
@@ -271,7 +272,7 @@ public class CommandCenterPlayFragment extends CojiRobotBaseFragment implements 
 			}
 			break;
 		// animation failed
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			// On failure the controls are unlocked so another slot can be chosen.
 			toastMessage("Play animation fail");
 			setButtonEnable(true);

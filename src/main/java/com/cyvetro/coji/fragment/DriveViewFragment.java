@@ -168,9 +168,8 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 		// A new drive thread is started on each onCreateView; onPause ends it and onResume starts
 		// another.
-		Thread newThread = new Thread(new JoystickRunnable());
-		newThread.start();
-		driveThread = newThread;
+		driveThread = new Thread(new JoystickRunnable());
+		driveThread.start();
 		isJoystickTimerRunning = true;
 
 		return superView;
@@ -378,7 +377,7 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 		// The sound is posted at once and the image 200 ms later, both on the handler's thread.
 		handler.post(rPlaypSound);
-		handler.postDelayed(rPlayImage, 200);
+		handler.postDelayed(rPlayImage, DELAY_POINT_TWO_SECOND);
 	}
 
 	private final Runnable rPlayImage = new Runnable() {
@@ -414,13 +413,13 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 
@@ -448,10 +447,10 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	public void cojiDidReceiveSoundStatus(CojiRobot coji, byte status) {
 		// Status 0 means started, 1 finished, 2 stopped and 3 failed, going by the messages.
 		switch (status) {
-		case 0:
+		case CojiCommandValues.STATUS_STARTED:
 			toastMessage("Sound started to play");
 			break;
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			toastMessage("Sound finished");
 			setButtonEnable(true);
 			if (driveAdapter != null) {
@@ -464,11 +463,11 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 				});
 			}
 			break;
-		case 2:
+		case CojiCommandValues.STATUS_STOPPED:
 			toastMessage("Sound stopped to play");
 			setButtonEnable(true);
 			break;
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			toastMessage("Sound failed to play");
 			setButtonEnable(true);
 			break;
@@ -479,16 +478,16 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	public void cojiDidReceiveImageStatus(CojiRobot coji, byte status,
 			byte arbitraryImageId) {
 		switch (status) {
-		case 0:
+		case CojiCommandValues.STATUS_STARTED:
 			toastMessage("Image started to show");
 			break;
-		case 1:
+		case CojiCommandValues.STATUS_FINISHED:
 			toastMessage("Image finished to show");
 			break;
-		case 2:
+		case CojiCommandValues.STATUS_STOPPED:
 			toastMessage("Image stopped to play");
 			break;
-		case 3:
+		case CojiCommandValues.STATUS_FAILED:
 			toastMessage("Image failed to show");
 			break;
 		}

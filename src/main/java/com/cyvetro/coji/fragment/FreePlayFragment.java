@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cyvetro.bluetoothrobotcontrollib.coji.CojiCommandValues;
 import com.cyvetro.bluetoothrobotcontrollib.coji.CojiRobot;
 import com.cyvetro.coji.CojiApplication;
 import com.cyvetro.coji.R;
@@ -280,8 +281,8 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 				handler.post(rAction);
 			} else {
 				handler.post(rStopAnimation);
-				handler.postDelayed(rStopSound, 500);
-				handler.postDelayed(rAction, 1000);
+				handler.postDelayed(rStopSound, DELAY_HALF_SECOND);
+				handler.postDelayed(rAction, DELAY_ONE_SECOND);
 			}
 			
 			edtEmoji.getText().clear();
@@ -467,16 +468,16 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			
 		case R.id.btn_backspace:
             SimpleAudioPlayer.getInstance().playAudio(CojiConfig.app_sfx_send);
-			// Action 0 is a key-down. The edit text deletes one character or emoji before the
-			// cursor, as a keyboard backspace would.
-			edtEmoji.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_DEL));
+			// The edit text deletes one character or emoji before the cursor, as a keyboard
+			// backspace would.
+			edtEmoji.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 			
 			break;
 		}
 	}
 	
 	/**
-	 * The stop argument differs from rStopSound, which passes 1 instead of 0.
+	 * The stop argument differs from rStopSound, which passes STOP_SOUND instead of STOP_ANIMATION.
 	 */
 	private final Runnable rStopAnimation = new Runnable() {
 		
@@ -488,7 +489,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	
 	private void stopAnimationd() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(0);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_ANIMATION);
 		}
 	}
 	
@@ -502,7 +503,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	
 	private void stopSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiStop(1);
+			cojiRobot.cojiStop(CojiCommandValues.STOP_SOUND);
 		}
 	}
 	
@@ -570,12 +571,12 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 		// advances to the next emoji, stops sound at once, and starts the next animation 500 ms
 		// later so the two commands are spaced apart.
 		switch (status) {
-		case 1: // stop and go to next position
+		case CojiCommandValues.STATUS_FINISHED: // stop and go to next position
 			isFinsihAnimation = true;
 			currentPosition++;
 			
 			handler.post(rStopSound);
-			handler.postDelayed(rAction, 500);
+			handler.postDelayed(rAction, DELAY_HALF_SECOND);
 			
 			
 			break;
