@@ -69,7 +69,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     private int currentSavePosition = 0, currentEmojiPosition = 0;
     private String[] idleList;
     private List<String> emojiList;
-    private boolean isFinsihAnimation = false, isStopAllAnimation = false;
+    private boolean isFinishAnimation = false, isStopAllAnimation = false;
 
     byte[] fileData;
     private SaveResourceProgressDialog saveResourceProgressDialog;
@@ -398,7 +398,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 // If the previous animation has already finished, the first emoji starts at once.
                 // Otherwise the current animation is stopped, the sound is stopped 500 ms later,
                 // and the sequence starts at 1000 ms.
-                if (isFinsihAnimation) {
+                if (isFinishAnimation) {
                     handler.post(rAction);
                 } else {
                     handler.post(rStopAnimation);
@@ -533,7 +533,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
                 currentEmojiPosition++;
                 handler.post(rAction);
             } else if (cojiRobot != null) {
-                isFinsihAnimation = false;
+                isFinishAnimation = false;
                 cojiRobot.cojiPlayAnimation(true, 0, animationPath);
             }
 
@@ -772,7 +772,7 @@ public class CommandCenterFragment extends CojiRobotBaseFragment implements View
     public void cojiDidReceiveAnimationStatus(CojiRobot coji, byte status, byte arbitraryAnimationId) {
         switch (status) {
             case CojiCommandValues.STATUS_FINISHED:
-                isFinsihAnimation = true;
+                isFinishAnimation = true;
                 // Play next animation
                 currentEmojiPosition++;
                 handler.post(rStopSound);

@@ -93,8 +93,8 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 	/**
 	 * Every request uses the same id, so status callbacks cannot tell one request from another.
 	 */
-	private final int ArbritraryImageID = 102;
-	private final int ArbritrarySoundID = 102;
+	private final int ArbitraryImageID = 102;
+	private final int ArbitrarySoundID = 102;
 	private int playIndex = 0;
 
 	private Handler handler;
@@ -376,7 +376,7 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 				com.cyvetro.coji.data.CojiConfig.app_sfx_send);
 
 		// The sound is posted at once and the image 200 ms later, both on the handler's thread.
-		handler.post(rPlaypSound);
+		handler.post(rPlaySound);
 		handler.postDelayed(rPlayImage, DELAY_POINT_TWO_SECOND);
 	}
 
@@ -388,7 +388,7 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 		}
 	};
 
-	private final Runnable rPlaypSound = new Runnable() {
+	private final Runnable rPlaySound = new Runnable() {
 
 		@Override
 		public void run() {
@@ -400,14 +400,14 @@ public class DriveViewFragment extends CojiRobotBaseFragment implements
 		if (cojiRobot != null) {
 			cojiRobot.cojiShowImage(
 					CojiCommandValues.kCojiShowImageDuration.kCojiDuration30
-							.getValue(), 10, ArbritraryImageID,
+							.getValue(), 10, ArbitraryImageID,
 					IMAGE_LIST[playIndex]);
 		}
 	}
 
 	private void playSound() {
 		if (cojiRobot != null) {
-			cojiRobot.cojiPlaySound(ArbritrarySoundID, SOUND_LIST[playIndex]);
+			cojiRobot.cojiPlaySound(ArbitrarySoundID, SOUND_LIST[playIndex]);
 		}
 	}
 

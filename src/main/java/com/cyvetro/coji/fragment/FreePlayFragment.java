@@ -92,7 +92,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 	/**
 	 * True once the robot has reported status 1 for the last animation sent.
 	 */
-	private boolean isFinsihAnimation = false;
+	private boolean isFinishAnimation = false;
 	
 	/**
 	 * When true, rAction plays nothing. It is set after the idle animation and cleared on send.
@@ -277,7 +277,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			// is stopped, sound is stopped 500 ms later, and the new sequence starts at 1000 ms.
 			// A start still pending from an earlier send or status is dropped first.
 			handler.removeCallbacks(rAction);
-			if (isFinsihAnimation) {
+			if (isFinishAnimation) {
 				handler.post(rAction);
 			} else {
 				handler.post(rStopAnimation);
@@ -539,7 +539,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 			} else if (cojiRobot != null) {
 				// Cleared only when an animation is actually sent, so the next send waits for
 				// the stop sequence until the robot reports status 1 again.
-				isFinsihAnimation = false;
+				isFinishAnimation = false;
 				cojiRobot.cojiPlayAnimation(true, 0, animationPath);
 			}
 			
@@ -572,7 +572,7 @@ public class FreePlayFragment extends CojiRobotBaseFragment implements View.OnCl
 		// later so the two commands are spaced apart.
 		switch (status) {
 		case CojiCommandValues.STATUS_FINISHED: // stop and go to next position
-			isFinsihAnimation = true;
+			isFinishAnimation = true;
 			currentPosition++;
 			
 			handler.post(rStopSound);
