@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Singleton finder for Coji robots. It keeps the found list (matched by BluetoothDevice, in the
- * order found) and the connected list (matched by address), and reports changes by broadcasting
+ * Singleton finder for Coji robots. It keeps the found list (in the order found) and the connected
+ * list, both matched by address, and reports changes by broadcasting
  * the intents below through mContext. Scan results are handled on the main looper, so the found
  * list only changes there.
  */
@@ -164,10 +164,8 @@ public class CojiRobotFinder extends BluetoothRobotFinder {
     }
 
     private void handleFoundBluetoothDevice(BluetoothDevice device, byte[] scanRecord) {
-        for (CojiRobot coji : cojiFoundList) {
-            if (coji.getBluetoothDevice().equals(device)) {
-                return;
-            }
+        if (findByAddress(cojiFoundList, device) != null) {
+            return;
         }
         CojiRobot newDevice = new CojiRobot(device, AdRecord.parseScanRecord(scanRecord));
         if (newDevice.getCojiType() != null) {
